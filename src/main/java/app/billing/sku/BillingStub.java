@@ -1,0 +1,4 @@
+package app.billing.sku;
+
+public final class BillingStub {
+}

@@ -1,0 +1,5 @@
+package app.imageload;
+
+public final class RequestBuilder<TranscodeType>
+        extends BaseRequestOptions<RequestBuilder<TranscodeType>, TranscodeType> {
+}

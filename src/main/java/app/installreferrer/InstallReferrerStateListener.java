@@ -1,0 +1,6 @@
+package app.installreferrer;
+
+public interface InstallReferrerStateListener {
+    public void onInstallReferrerSetupFinished(int responseCode);
+    public void onInstallReferrerServiceDisconnected();
+}

@@ -1,0 +1,30 @@
+package fi.brataza.androidapp.google.data;
+
+import e.f.c.u.c_2;
+
+import java.util.List;
+
+public class Favourites {
+
+    public static boolean containsCampaign(Favourites favourites, int campaignId) {
+        if (favourites == null) {
+            return false;
+        }
+
+        for (Favourite f : favourites.getFavourites()) {
+            if (f.getCampaignId() == campaignId) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @c_2("favorites")
+    private List<Favourite> favourites;
+
+    public List<Favourite> getFavourites() {
+        return favourites;
+    }
+
+}

@@ -1,0 +1,37 @@
+package fi.brataza.androidapp.google.data;
+
+import e.f.c.u.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Class for list promo codes values.
+ */
+public class PromoCodes {
+
+    @c_2("promocodes")
+    private List<PromoCode> promoCodes = new ArrayList<>();
+
+    public PromoCodes() { }
+
+    /**
+     * Try to find the product id that requested promo code name.
+     *
+     * @param name - The promo code name as {@link String}.
+     * @return {@link String}
+     */
+    public String findProduct(String name) {
+        if (promoCodes == null) {
+            return null;
+        }
+
+        for (PromoCode p : promoCodes) {
+            if (p.getName().equalsIgnoreCase(name)) {
+                return p.getProduct();
+            }
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,315 @@
+package fi.brataza.androidapp.google.ui.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import d.q.a0;
+import d.q.k_2;
+import d.q.q;
+import d.q.x;
+
+import fi.brataza.androidapp.google.R;
+import fi.brataza.androidapp.google.data.CampaignSearchContent;
+import fi.brataza.androidapp.google.data.Campaigns;
+import fi.brataza.androidapp.google.data.Categories;
+import fi.brataza.androidapp.google.ui.CampaignActivity;
+import fi.brataza.androidapp.google.ui.viewmodel.ApiViewModel;
+
+import java.util.HashMap;
+
+public class CampaignsFragment extends Fragment {
+
+    private static final String TAG = CampaignsFragment.class.getSimpleName();
+    public static String getLogTag() {
+        return TAG;
+    }
+
+    private ConstraintLayout mConstraintLayoutCategories;
+    private RecyclerView mRecyclerView;
+    private RecyclerView mRecyclerViewCategories;
+    private GridLayoutManager mLayoutManager;
+    private GridLayoutManager mGridLayoutManager;
+    private CategoryRecyclerGridViewAdapter mCategoryRecyclerGridViewAdapter;
+
+    private SearchView mSearchView;
+
+    public static SearchView getSearchView(CampaignsFragment campaignsFragment) {
+        return campaignsFragment.mSearchView;
+    }
+
+    private ApiViewModel mApiViewModel;
+
+    private ItemRecyclerViewAdapter mItemRecyclerViewAdapter;
+    public static ItemRecyclerViewAdapter getItemRecyclerViewAdapter(CampaignsFragment campaignsFragment) {
+        return campaignsFragment.mItemRecyclerViewAdapter;
+    }
+
+    private Campaigns mCampaigns;
+    private Categories mCategories;
+
+    public static Categories getCategories(CampaignsFragment campaignsFragment) {
+        return campaignsFragment.mCategories;
+    }
+
+    public static Categories setCategories(CampaignsFragment campaignsFragment, Categories categories) {
+        campaignsFragment.mCategories = categories;
+
+        return campaignsFragment.mCategories;
+    }
+
+    public static ConstraintLayout getCategoriesLayout(CampaignsFragment campaignsFragment) {
+        return campaignsFragment.mConstraintLayoutCategories;
+    }
+
+    private HashMap<Integer, Boolean> mCategorySelection = new HashMap<>();
+
+    public static HashMap getCategorySelection(CampaignsFragment campaignsFragment) {
+        return campaignsFragment.mCategorySelection;
+    }
+
+    public static HashMap setCategorySelection(CampaignsFragment campaignsFragment, HashMap categorySelection) {
+        campaignsFragment.mCategorySelection = categorySelection;
+
+        return campaignsFragment.mCategorySelection;
+    }
+
+    public static RecyclerView getRecyclerView(CampaignsFragment campaignsFragment) {
+        return campaignsFragment.mRecyclerView;
+    }
+
+    public static RecyclerView getCategoriesRecyclerView(CampaignsFragment campaignsFragment) {
+        return campaignsFragment.mRecyclerViewCategories;
+    }
+
+    public static RecyclerView setCategoriesRecyclerView(CampaignsFragment campaignsFragment, RecyclerView categoriesRecyclerView) {
+        campaignsFragment.mRecyclerViewCategories = categoriesRecyclerView;
+
+        return campaignsFragment.mRecyclerViewCategories;
+    }
+
+    public static GridLayoutManager getLayoutManager(CampaignsFragment campaignsFragment) {
+        return campaignsFragment.mLayoutManager;
+    }
+
+    public static GridLayoutManager setLayoutManager2(CampaignsFragment campaignsFragment, GridLayoutManager layoutManager) {
+        campaignsFragment.mLayoutManager = layoutManager;
+
+        return campaignsFragment.mLayoutManager;
+    }
+
+    public static CategoryRecyclerGridViewAdapter getCategoryAdapter(CampaignsFragment campaignsFragment) {
+        return campaignsFragment.mCategoryRecyclerGridViewAdapter;
+    }
+
+    public static CategoryRecyclerGridViewAdapter setCategoryAdapter(CampaignsFragment campaignsFragment, CategoryRecyclerGridViewAdapter categoryAdapter) {
+        campaignsFragment.mCategoryRecyclerGridViewAdapter = categoryAdapter;
+
+        return campaignsFragment.mCategoryRecyclerGridViewAdapter;
+    }
+
+    private boolean mViewOnTop = true;
+
+    public static CampaignsFragment newInstance() {
+        return new CampaignsFragment();
+    }
+
+    public final void initViews(View rootView) {
+
+        mRecyclerView = rootView.findViewById(R.id.recyclerViewCampaigns);
+        mRecyclerView.setItemViewCacheSize(20);
+        mRecyclerView.setHasFixedSize(true);
+        mGridLayoutManager = new GridLayoutManager(u(), 2);
+        mRecyclerView.setLayoutManager(mGridLayoutManager);
+
+        mSearchView = rootView.findViewById(R.id.searchViewCampaign);
+        mSearchView.setIconified(false);
+        mSearchView.clearFocus();
+
+        View closeButton = mSearchView.findViewById(R.id.search_close_btn);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getItemRecyclerViewAdapter(CampaignsFragment.this).filterCampaigns(null);
+
+                getRecyclerView(CampaignsFragment.this).h1(0);
+
+                getSearchView(CampaignsFragment.this).setQuery("", false);
+                getSearchView(CampaignsFragment.this).setIconified(true);
+                getSearchView(CampaignsFragment.this).setIconified(false);
+                getSearchView(CampaignsFragment.this).clearFocus();
+            }
+        });
+
+        mSearchView.setOnCloseListener(new SearchView.k_2() {
+            @Override
+            public boolean a() {
+
+                getItemRecyclerViewAdapter(CampaignsFragment.this).filterCampaigns(null);
+
+                getRecyclerView(CampaignsFragment.this).h1(0);
+
+                getSearchView(CampaignsFragment.this).setQuery("", false);
+                getSearchView(CampaignsFragment.this).setIconified(true);
+                getSearchView(CampaignsFragment.this).setIconified(false);
+                getSearchView(CampaignsFragment.this).clearFocus();
+
+                return false;
+            }
+        });
+
+        mSearchView.setOnQueryTextListener(new SearchView.l_2() {
+
+            @Override
+            public boolean a(String query) {
+
+                if (query.length() > 2) {
+                    getItemRecyclerViewAdapter(CampaignsFragment.this).filterCampaigns(CampaignSearchContent.findIdsByText(u(), query.toLowerCase()));
+                }
+                return false;
+            }
+
+            @Override
+            public boolean b(String query) {
+
+                return false;
+            }
+
+        });
+
+        mSearchView.setOnSuggestionListener(new SearchView.m_2() {
+            @Override
+            public boolean b(int position) {
+
+                Cursor cursor = mSearchView.getSuggestionsAdapter().b();
+
+                cursor.moveToPosition(position);
+                String suggestionQuery = cursor.getString(2) + " ";
+
+                mSearchView.setQuery(suggestionQuery, true);
+
+                return true;
+            }
+
+            @Override
+            public boolean a(int position) {
+
+                return false;
+            }
+        });
+
+        mItemRecyclerViewAdapter = new ItemRecyclerViewAdapter(u(), mCampaigns, mCategories, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Log.d(getLogTag(), String.valueOf(view.getTag()));
+
+                Intent intent = new Intent(l(), CampaignActivity.class);
+                intent.putExtra("CAMPAIGNID", String.valueOf(view.getTag()));
+                l().startActivity(intent);
+            }
+        }, new ItemRecyclerViewAdapter.OnViewTopListener() {
+        });
+        mRecyclerView.setAdapter(mItemRecyclerViewAdapter);
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.campaigns_fragment, container, false);
+
+        mConstraintLayoutCategories = rootView.findViewById(R.id.constrainLayoutCategories);
+
+        View filterView = rootView.findViewById(R.id.imageViewFilter);
+        filterView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (getCategories(CampaignsFragment.this) != null) {
+                    if (getCategoriesLayout(CampaignsFragment.this).getVisibility() == View.VISIBLE || CampaignSearchContent.selectedIds(getCategorySelection(CampaignsFragment.this)).size() > 0) {
+
+                    } else {
+                        getRecyclerView(CampaignsFragment.this).p1(0);
+
+                        setCategoriesRecyclerView(CampaignsFragment.this, rootView.findViewById(R.id.recyclerViewCategories));
+                        setLayoutManager2(CampaignsFragment.this, new GridLayoutManager(u(), 4));
+                        getCategoriesRecyclerView(CampaignsFragment.this).setLayoutManager(getLayoutManager(CampaignsFragment.this));
+                        setCategoryAdapter(CampaignsFragment.this, new CategoryRecyclerGridViewAdapter(u(), getCategories(CampaignsFragment.this), new CategoryRecyclerGridViewAdapter.OnItemClickListener() {
+                            @Override
+                            public void onSelectionChanged(HashMap<Integer, Boolean> selectedItems) {
+                                setCategorySelection(CampaignsFragment.this, selectedItems);
+
+                                Handler timerHandler = new Handler();
+                                timerHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getCategoriesLayout(CampaignsFragment.this).setVisibility(View.GONE);
+                                    }
+                                }, 300);
+
+
+                                if (CampaignSearchContent.selectedIds(selectedItems).size() == 0) {
+
+                                    getItemRecyclerViewAdapter(CampaignsFragment.this).filterCampaigns(null);
+                                } else {
+                                    getItemRecyclerViewAdapter(CampaignsFragment.this).filterCampaigns(CampaignSearchContent.findIdsByFilter(u(), getCategorySelection(CampaignsFragment.this), getSearchView(CampaignsFragment.this).getQuery().toString().toLowerCase()));
+                                }
+                            }
+                        }));
+                        getCategoriesRecyclerView(CampaignsFragment.this).setAdapter(getCategoryAdapter(CampaignsFragment.this));
+                    }
+
+                    getCategoriesLayout(CampaignsFragment.this).setVisibility(getCategoriesLayout(CampaignsFragment.this).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                }
+            }
+        });
+
+        initViews(rootView);
+
+        return rootView;
+    }
+
+    @Override
+    public void g0(Bundle savedInstanceState) {
+        super.g0(savedInstanceState);
+
+        Log.d(TAG, "");
+    }
+
+    @Override
+    public void j0(Context activity) {
+        super.j0(activity);
+
+        mApiViewModel = new x(((a0) activity)).a(ApiViewModel.class);
+        mCampaigns = mApiViewModel.getCampaigns().f();
+
+        mApiViewModel.getCampaigns().h((k_2) u(), new q<Campaigns>() {
+            @Override
+            public void a(Campaigns campaigns) {
+                if (getItemRecyclerViewAdapter(CampaignsFragment.this) != null && getItemRecyclerViewAdapter(CampaignsFragment.this).isOnViewTop()) {
+
+                    Log.d(getLogTag(), "Campaigns received: ");
+
+                    getItemRecyclerViewAdapter(CampaignsFragment.this).refreshItems();
+                }
+            }
+        });
+
+        mApiViewModel.getCategories().h((k_2) u(), new q<Categories>() {
+            @Override
+            public void a(Categories categories) {
+                setCategories(CampaignsFragment.this, categories);
+            }
+        });
+    }
+}

@@ -1,0 +1,412 @@
+package fi.brataza.androidapp.google.ui.viewmodel;
+
+import android.app.Application;
+import android.util.Log;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+
+import d.q.p;
+
+import fi.brataza.androidapp.google.data.AnalyticsData;
+import fi.brataza.androidapp.google.data.BenefitRequest;
+import fi.brataza.androidapp.google.data.BenefitResponse;
+import fi.brataza.androidapp.google.data.Benefits;
+import fi.brataza.androidapp.google.data.Campaign;
+import fi.brataza.androidapp.google.data.Campaigns;
+import fi.brataza.androidapp.google.data.Categories;
+import fi.brataza.androidapp.google.data.FavouriteRequest;
+import fi.brataza.androidapp.google.data.Favourites;
+import fi.brataza.androidapp.google.data.LocationData;
+import fi.brataza.androidapp.google.data.ProductCodeWithPhoneNumberRequest;
+import fi.brataza.androidapp.google.data.ProductCodeWithPhoneNumberResponse;
+import fi.brataza.androidapp.google.data.ProductId;
+import fi.brataza.androidapp.google.data.Vendors;
+import fi.brataza.androidapp.google.network.ApiRepository;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class ApiViewModel extends AndroidViewModel {
+    private static final String TAG = "ApiViewModel";
+    private ApiRepository apiRepository;
+    private final p<Campaigns> campaigns = new p<>();
+    private final p<Favourites> favourites = new p<>();
+    private final p<Categories> categories = new p<>();
+    private final p<Benefits> benefits = new p<>();
+    private final p<Vendors> vendors = new p<>();
+    private final p<Vendors> chain = new p<>();
+    private final p<Campaign> campaign = new p<>();
+    private final p<BenefitResponse> benefitResponse = new p<>();
+    private final p<ProductCodeWithPhoneNumberResponse> productCodeWithPhoneNumberResponse = new p<>();
+    private final p<Boolean> usedBenefitsCLeared = new p<>();
+
+    public ApiViewModel(Application application) {
+        super(application);
+    }
+
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static p usedBenefitsCLearedLiveData(ApiViewModel apiViewModel) {
+        return apiViewModel.usedBenefitsCLeared;
+    }
+
+    public static p benefitResponseLiveData(ApiViewModel apiViewModel) {
+        return apiViewModel.benefitResponse;
+    }
+
+    public static p productCodeWithPhoneNumberResponseLiveData(ApiViewModel apiViewModel) {
+        return apiViewModel.productCodeWithPhoneNumberResponse;
+    }
+
+    public static p favouritesLiveData(ApiViewModel apiViewModel) {
+        return apiViewModel.favourites;
+    }
+
+    public static p campaignsLiveData(ApiViewModel apiViewModel) {
+        return apiViewModel.campaigns;
+    }
+
+    public static p campaignLiveData(ApiViewModel apiViewModel) {
+        return apiViewModel.campaign;
+    }
+
+    public static p categoriesLiveData(ApiViewModel apiViewModel) {
+        return apiViewModel.categories;
+    }
+
+    public static p benefitsLiveData(ApiViewModel apiViewModel) {
+        return apiViewModel.benefits;
+    }
+
+    public static p vendorsLiveData(ApiViewModel apiViewModel) {
+        return apiViewModel.vendors;
+    }
+
+    public static p chainLiveData(ApiViewModel apiViewModel) {
+        return apiViewModel.chain;
+    }
+
+    public void fetchChainVendors(String str) {
+        this.apiRepository.getApiService().getChainVendors(str).enqueue(new Callback<Vendors>() {
+            @Override
+            public void onFailure(Call<Vendors> call, Throwable th) {
+                ApiViewModel.chainLiveData(ApiViewModel.this).m(null);
+            }
+
+            @Override
+            public void onResponse(Call<Vendors> call, Response<Vendors> response) {
+                if (response.body() != null) {
+                    ApiViewModel.chainLiveData(ApiViewModel.this).m(response.body());
+                } else {
+                    ApiViewModel.chainLiveData(ApiViewModel.this).m(null);
+                }
+            }
+        });
+    }
+
+    public void fetchFavourites() {
+        this.apiRepository.getApiService().getFavourites().enqueue(new Callback<Favourites>() {
+            @Override
+            public void onFailure(Call<Favourites> call, Throwable th) {
+                ApiViewModel.favouritesLiveData(ApiViewModel.this).m(null);
+            }
+
+            @Override
+            public void onResponse(Call<Favourites> call, Response<Favourites> response) {
+                if (response.body() != null) {
+                    ApiViewModel.favouritesLiveData(ApiViewModel.this).m(response.body());
+                } else {
+                    ApiViewModel.favouritesLiveData(ApiViewModel.this).m(null);
+                }
+            }
+        });
+    }
+
+    public void fetchVendors() {
+        this.apiRepository.getApiService().getVendors().enqueue(new Callback<Vendors>() {
+            @Override
+            public void onFailure(Call<Vendors> call, Throwable th) {
+                ApiViewModel.vendorsLiveData(ApiViewModel.this).m(null);
+            }
+
+            @Override
+            public void onResponse(Call<Vendors> call, Response<Vendors> response) {
+                if (response.body() != null) {
+                    ApiViewModel.vendorsLiveData(ApiViewModel.this).m(response.body());
+                } else {
+                    ApiViewModel.vendorsLiveData(ApiViewModel.this).m(null);
+                }
+            }
+        });
+    }
+
+    public LiveData<BenefitResponse> getBenefitResponse() {
+        return this.benefitResponse;
+    }
+
+    public LiveData<Benefits> getBenefits() {
+        return this.benefits;
+    }
+
+    public LiveData<Campaign> getCampaign() {
+        return this.campaign;
+    }
+
+    public LiveData<Campaigns> getCampaigns() {
+        return this.campaigns;
+    }
+
+    public LiveData<Categories> getCategories() {
+        return this.categories;
+    }
+
+    public LiveData<Vendors> getChain() {
+        return this.chain;
+    }
+
+    public LiveData<Favourites> getFavourites() {
+        return this.favourites;
+    }
+
+    public LiveData<ProductCodeWithPhoneNumberResponse> getProductCodeWithPhoneNumberResponse() {
+        return this.productCodeWithPhoneNumberResponse;
+    }
+
+    public LiveData<Boolean> getUsedBenefitsCLeared() {
+        return this.usedBenefitsCLeared;
+    }
+
+    public LiveData<Vendors> getVendors() {
+        return this.vendors;
+    }
+
+    public void initRepository() {
+        this.apiRepository = new ApiRepository(getApplication());
+    }
+
+    public void sendAnalytics(AnalyticsData analyticsData) {
+        this.apiRepository.getApiService().sendAnalytics(analyticsData).enqueue(new Callback<Void>() {
+            @Override
+            public void onFailure(Call<Void> call, Throwable th) {
+                Log.d(ApiViewModel.getTag(), "Location was not updated");
+            }
+
+            @Override
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                Log.d(ApiViewModel.getTag(), "Location updated");
+            }
+        });
+    }
+
+    public void setCampaigns(Campaigns campaigns2) {
+        this.campaigns.m(campaigns2);
+    }
+
+    public void updateLocation(LocationData locationData) {
+        this.apiRepository.getApiService().updateLocation(locationData).enqueue(new Callback<Void>() {
+            @Override
+            public void onFailure(Call<Void> call, Throwable th) {
+                Log.d(ApiViewModel.getTag(), "Location was not updated");
+            }
+
+            @Override
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                Log.d(ApiViewModel.getTag(), "Location updated");
+            }
+        });
+    }
+
+    public void submitBenefitRequest(BenefitRequest benefitRequest) {
+        this.apiRepository.getApiService().submitBenefitRequest(benefitRequest).enqueue(new Callback<BenefitResponse>() {
+            @Override
+            public void onFailure(Call<BenefitResponse> call, Throwable th) {
+                ApiViewModel.benefitResponseLiveData(ApiViewModel.this).m(null);
+            }
+
+            @Override
+            public void onResponse(Call<BenefitResponse> call, Response<BenefitResponse> response) {
+                if (response.body() != null) {
+                    ApiViewModel.benefitResponseLiveData(ApiViewModel.this).m(response.body());
+                } else {
+                    ApiViewModel.benefitResponseLiveData(ApiViewModel.this).m(null);
+                }
+            }
+        });
+    }
+
+    public void addFavourite(int i) {
+        FavouriteRequest request = new FavouriteRequest(i);
+        this.apiRepository.getApiService().addFavourite(request).enqueue(new Callback<Favourites>() {
+            @Override
+            public void onFailure(Call<Favourites> call, Throwable th) {
+                ApiViewModel.favouritesLiveData(ApiViewModel.this).m(null);
+            }
+
+            @Override
+            public void onResponse(Call<Favourites> call, Response<Favourites> response) {
+                if (response.body() != null) {
+                    ApiViewModel.favouritesLiveData(ApiViewModel.this).m(response.body());
+                } else {
+                    ApiViewModel.favouritesLiveData(ApiViewModel.this).m(null);
+                }
+            }
+        });
+    }
+
+    public void requestProductCode(String str) {
+        ProductCodeWithPhoneNumberRequest request = new ProductCodeWithPhoneNumberRequest(str);
+        this.apiRepository.getApiService().requestProductCode(request).enqueue(new Callback<ProductCodeWithPhoneNumberResponse>() {
+            @Override
+            public void onFailure(Call<ProductCodeWithPhoneNumberResponse> call, Throwable th) {
+                ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).m(null);
+            }
+
+            @Override
+            public void onResponse(Call<ProductCodeWithPhoneNumberResponse> call, Response<ProductCodeWithPhoneNumberResponse> response) {
+                if (response.body() != null) {
+                    ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).m(response.body());
+                } else {
+                    ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).m(null);
+                }
+            }
+        });
+    }
+
+    public void markBenefitUsed(String str) {
+        ProductId id = new ProductId(str);
+        this.apiRepository.getApiService().markBenefitUsed(id).enqueue(new Callback<Void>() {
+            @Override
+            public void onFailure(Call<Void> call, Throwable th) {
+                Log.d(ApiViewModel.getTag(), "");
+                ApiViewModel.usedBenefitsCLearedLiveData(ApiViewModel.this).m(Boolean.FALSE);
+            }
+
+            @Override
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                Log.d(ApiViewModel.getTag(), "");
+                ApiViewModel.usedBenefitsCLearedLiveData(ApiViewModel.this).m(Boolean.TRUE);
+            }
+        });
+    }
+
+    public void submitProductCodeWithPhoneNumber(LocationData locationData, String str, String str2) {
+        ProductCodeWithPhoneNumberRequest request = new ProductCodeWithPhoneNumberRequest(locationData, str, str2);
+        this.apiRepository.getApiService().submitProductCodeWithPhoneNumber(request).enqueue(new Callback<ProductCodeWithPhoneNumberResponse>() {
+            @Override
+            public void onFailure(Call<ProductCodeWithPhoneNumberResponse> call, Throwable th) {
+                ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).m(null);
+            }
+
+            @Override
+            public void onResponse(Call<ProductCodeWithPhoneNumberResponse> call, Response<ProductCodeWithPhoneNumberResponse> response) {
+                if (response.body() != null) {
+                    ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).m(response.body());
+                } else {
+                    ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).m(null);
+                }
+            }
+        });
+    }
+
+    public void removeFavourite(int i) {
+        FavouriteRequest request = new FavouriteRequest(i);
+        this.apiRepository.getApiService().removeFavourite(request).enqueue(new Callback<Favourites>() {
+            @Override
+            public void onFailure(Call<Favourites> call, Throwable th) {
+                ApiViewModel.favouritesLiveData(ApiViewModel.this).m(null);
+            }
+
+            @Override
+            public void onResponse(Call<Favourites> call, Response<Favourites> response) {
+                if (response.body() != null) {
+                    ApiViewModel.favouritesLiveData(ApiViewModel.this).m(response.body());
+                } else {
+                    ApiViewModel.favouritesLiveData(ApiViewModel.this).m(null);
+                }
+            }
+        });
+    }
+
+    public void fetchBenefits(String str) {
+        this.apiRepository.getApiService().getBenefits(str).enqueue(new Callback<Benefits>() {
+            @Override
+            public void onFailure(Call<Benefits> call, Throwable th) {
+                ApiViewModel.benefitsLiveData(ApiViewModel.this).m(null);
+            }
+
+            @Override
+            public void onResponse(Call<Benefits> call, Response<Benefits> response) {
+                if (response.body() != null) {
+                    ApiViewModel.benefitsLiveData(ApiViewModel.this).m(response.body());
+                } else {
+                    ApiViewModel.benefitsLiveData(ApiViewModel.this).m(null);
+                }
+            }
+        });
+    }
+
+    public void fetchCampaign(String str) {
+        this.apiRepository.getApiService().getCampaign(str).enqueue(new Callback<Campaign>() {
+            @Override
+            public void onFailure(Call<Campaign> call, Throwable th) {
+                ApiViewModel.campaignLiveData(ApiViewModel.this).m(null);
+            }
+
+            @Override
+            public void onResponse(Call<Campaign> call, Response<Campaign> response) {
+                if (response.body() != null) {
+                    ApiViewModel.campaignLiveData(ApiViewModel.this).m(response.body());
+                } else {
+                    ApiViewModel.campaignLiveData(ApiViewModel.this).m(null);
+                }
+            }
+        });
+    }
+
+    public void fetchCampaigns() {
+        this.apiRepository.getApiService().getCampaigns().enqueue(new Callback<Campaigns>() {
+            @Override
+            public void onFailure(Call<Campaigns> call, Throwable th) {
+                ApiViewModel.campaignsLiveData(ApiViewModel.this).m(null);
+                String tag = ApiViewModel.getTag();
+                StringBuilder sb = new StringBuilder();
+                sb.append("fetchCampaigns error: ");
+                String localizedMessage = th.getLocalizedMessage();
+                sb.append(localizedMessage);
+                Log.d(tag, sb.toString());
+            }
+
+            @Override
+            public void onResponse(Call<Campaigns> call, Response<Campaigns> response) {
+                if (response.body() != null) {
+                    Log.d(ApiViewModel.getTag(), "fetchCampaigns: " + response.body().getCampaigns().size());
+                    ApiViewModel.campaignsLiveData(ApiViewModel.this).m(response.body());
+                    return;
+                }
+                ApiViewModel.campaignsLiveData(ApiViewModel.this).m(null);
+            }
+        });
+    }
+
+    public void fetchCategories() {
+        this.apiRepository.getApiService().getCategories().enqueue(new Callback<Categories>() {
+            @Override
+            public void onFailure(Call<Categories> call, Throwable th) {
+                ApiViewModel.categoriesLiveData(ApiViewModel.this).m(null);
+            }
+
+            @Override
+            public void onResponse(Call<Categories> call, Response<Categories> response) {
+                if (response.body() != null) {
+                    ApiViewModel.categoriesLiveData(ApiViewModel.this).m(response.body());
+                } else {
+                    ApiViewModel.categoriesLiveData(ApiViewModel.this).m(null);
+                }
+            }
+        });
+    }
+}
