@@ -1,9 +1,12 @@
 package f.a;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 /**
  * A scoped provider which keeps a single, lazily created instance.
  */
-public final class a implements j.a.a {
+public final class a implements Provider {
 
     // Marks that the instance has not been created yet.
     public static final Object c = new Object();
@@ -16,8 +19,8 @@ public final class a implements j.a.a {
      * @param <T> type of object provided by the provider
      * @return a provider which memoizes the provider it wraps
      */
-    public static <P extends j.a.a<T>, T> j.a.a<T> a(P provider) {
-        d_2.b(provider);
+    public static <P extends Provider<T>, T> Provider<T> a(P provider) {
+        Preconditions.checkNotNull(provider);
         if (provider instanceof a) {
             return provider;
         }
@@ -25,9 +28,9 @@ public final class a implements j.a.a {
     }
 
     public volatile Object b = c;
-    public volatile j.a.a a;
+    public volatile Provider a;
 
-    public a(j.a.a provider) {
+    public a(Provider provider) {
         a = provider;
     }
 

@@ -1,9 +1,12 @@
 package f.a;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 /**
  * A provider which represents a preexisting object.
  */
-public final class c_2 implements b {
+public final class c_2 implements Factory {
     public final Object a;
 
     public c_2(Object instance) {
@@ -16,8 +19,8 @@ public final class c_2 implements b {
      * @param <T> type provided by the provider
      * @return instance provider
      */
-    public static <T> b<T> a(T instance) {
-        d_2.c(instance, "instance cannot be null");
+    public static <T> Factory<T> a(T instance) {
+        Preconditions.checkNotNull(instance, "instance cannot be null");
         return new c_2(instance);
     }
 

@@ -32,13 +32,16 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.Gson;
 
-import d.b.k.e_2;
-import d.n.d.l_2;
-import d.n.d.q;
-import d.q.x;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
-import e.a.a.a.g_2;
-import e.f.a.e.w.b;
+import com.android.billingclient.api.BillingResult;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import fi.brataza.androidapp.google.data.Campaign;
 import fi.brataza.androidapp.google.data.CampaignSearchContent;
@@ -65,8 +68,8 @@ import fi.brataza.androidapp.google.ui.viewmodel.ApiViewModel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends e_2
-        implements GoogleLocationManager.LocationUpdate, FreeCodeDialogFragment.OnFreeCodeSuccessListener, PromoCodeDialogFragment.OnPromoCodeSuccessListener, PhoneNumberLoginDialogFragment.OnPhoneNumberCheckSuccessListener, NavigationView.c_2 {
+public class MainActivity extends AppCompatActivity
+        implements GoogleLocationManager.LocationUpdate, FreeCodeDialogFragment.OnFreeCodeSuccessListener, PromoCodeDialogFragment.OnPromoCodeSuccessListener, PhoneNumberLoginDialogFragment.OnPhoneNumberCheckSuccessListener, NavigationView.OnNavigationItemSelectedListener {
     //Request codes
     private final static int PERMISSION_LOCATION = 2000;
     private final static int REQUEST_PHONE_VERIFICATION_WITH_FAVOURITES = 1000;
@@ -171,21 +174,21 @@ public class MainActivity extends e_2
             showCampaignsFragment();
         } else {
             if (mReTryAmount > 3) {
-                Z().l();
+                getSupportActionBar().hide();
                 mImageViewServicePage.setVisibility(View.VISIBLE);
                 mProgressBarLoading.setVisibility(View.GONE);
             } else {
                 mReTryAmount += 1;
-                Snackbar bar = Snackbar.Y(findViewById(R.id.main), R.string.loading_failed_message,
+                Snackbar bar = Snackbar.make(findViewById(R.id.main), R.string.loading_failed_message,
                         Snackbar.LENGTH_INDEFINITE);
-                bar.a0(R.string.try_again, new View.OnClickListener() {
+                bar.setAction(R.string.try_again, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
                         startActivity(getStarterIntent(MainActivity.this));
                     }
                 });
-                bar.O();
+                bar.show();
             }
 
         }
@@ -194,7 +197,7 @@ public class MainActivity extends e_2
     @Override
     public void onPromoCodeSelected(String code) {
         if (code != null) {
-            mSubscriptionManager.redeemCode(code);
+            mSubscriptionManager.purchaseWithCode(code);
         }
     }
 
@@ -221,7 +224,7 @@ public class MainActivity extends e_2
     public final void requestLocationPermission() {
 
         //If permission granted
-        if (d.i.f.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             startLocationUpdates();
         } else {
@@ -229,25 +232,25 @@ public class MainActivity extends e_2
             if (shouldShowRequestPermissionRationale(Manifest.permission
                     .ACCESS_FINE_LOCATION)) {
                 //Ask again but explain
-                b builder = new b(this);
-                builder.p(getString(R.string.dialog_location_request_title))
-                        .h(getString(R.string.dialog_location_request_message))
-                        .m(R.string.dialog_location_request_ok, new DialogInterface.OnClickListener() {
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+                builder.setTitle(getString(R.string.dialog_location_request_title))
+                        .setMessage(getString(R.string.dialog_location_request_message))
+                        .setPositiveButton(R.string.dialog_location_request_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestPermissions(new String[]{Manifest.permission
                                         .ACCESS_FINE_LOCATION}, PERMISSION_LOCATION);
                             }
                         })
-                        .B(R.string.dialog_location_request_cancel, new DialogInterface
+                        .setNegativeButton(R.string.dialog_location_request_cancel, new DialogInterface
                                 .OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Snackbar.Y(findViewById(R.id.main),
+                                Snackbar.make(findViewById(R.id.main),
                                         R.string.location_request_default_selected,
-                                        Snackbar.LENGTH_LONG).O();
+                                        Snackbar.LENGTH_LONG).show();
                             }
-                        }).q();
+                        }).show();
             } else {
                 requestPermissions(new String[]{Manifest.permission
                         .ACCESS_FINE_LOCATION}, PERMISSION_LOCATION);
@@ -260,7 +263,7 @@ public class MainActivity extends e_2
     @Override
     public void onPhoneNumberCheckSuccess() {
         hideSignInMenuItems();
-        Snackbar.Y(findViewById(R.id.main), R.string.signin_success, Snackbar.LENGTH_LONG).O();
+        Snackbar.make(findViewById(R.id.main), R.string.signin_success, Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -268,20 +271,20 @@ public class MainActivity extends e_2
      */
     public final void showCampaignsFragment() {
         if (mCampaigns != null && mCategories != null && mVendors != null) {
-            Fragment campaignsFragment = O().X(CampaignsFragment.class.getSimpleName());
+            Fragment campaignsFragment = getSupportFragmentManager().findFragmentByTag(CampaignsFragment.class.getSimpleName());
             if (campaignsFragment == null) {
                 CampaignsFragment fragment = CampaignsFragment.newInstance();
-                q transaction = O().i();
-                transaction.r(R.id.mainContainer,
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.mainContainer,
                         fragment, CampaignsFragment.class.getSimpleName());
-                transaction.i();
+                transaction.commit();
             }
         }
     }
 
     public final void showFreeCodeDialog(String phonenumber) {
-        l_2 fm = O();
-        FreeCodeDialogFragment.newInstance(phonenumber).L1(fm, FreeCodeDialogFragment.class.getSimpleName());
+        FragmentManager fm = getSupportFragmentManager();
+        FreeCodeDialogFragment.newInstance(phonenumber).show(fm, FreeCodeDialogFragment.class.getSimpleName());
     }
 
     /**
@@ -292,7 +295,7 @@ public class MainActivity extends e_2
         mSubscriptionManager = new GoogleSubscriptionManager(this);
         mSubscriptionManager.setListener(new GoogleSubscriptionManager.SubscriptionManagerListener() {
             @Override
-            public void onPurchasesUpdated(List<Purchase> purchases) {
+            public void onPurchasesQueried(List<Purchase> purchases) {
                 if (purchases != null && purchases.size() > 0) {
                     if (!mSharedPrefManager.hasPhoneNumber()) {
                         startActivityForResult(new Intent(MainActivity.this, GoogleMobileNumberSigninActivity.class), REQUEST_PHONE_VERIFICATION_WITH_PURCHASED);
@@ -300,21 +303,21 @@ public class MainActivity extends e_2
                     try {
                         final Purchase purchase = purchases.get(0);
 
-                        mSharedPrefManager.setPurchaseProduct(purchase.f());
-                        if (!mSharedPrefManager.getString("LAST_PURCHASE_EXPIRATION_DATE").equalsIgnoreCase(String.valueOf(purchase.a()))) {
-                            mApiViewModel.getUsedBenefitsCLeared().h(MainActivity.this, new d.q.q<Boolean>() {
+                        mSharedPrefManager.setPurchaseProduct(purchase.getSkus().get(0));
+                        if (!mSharedPrefManager.getString("LAST_PURCHASE_EXPIRATION_DATE").equalsIgnoreCase(String.valueOf(purchase.getPurchaseTime()))) {
+                            mApiViewModel.getUsedBenefitsCLeared().observe(MainActivity.this, new Observer<Boolean>() {
                                 @Override
-                                public void a(Boolean aBoolean) {
+                                public void onChanged(Boolean aBoolean) {
                                     Log.d(TAG, "");
-                                    mSharedPrefManager.putString("LAST_PURCHASE_EXPIRATION_DATE", String.valueOf(purchase.a()));
+                                    mSharedPrefManager.putString("LAST_PURCHASE_EXPIRATION_DATE", String.valueOf(purchase.getPurchaseTime()));
                                 }
                             });
-                            mApiViewModel.markBenefitUsed(String.valueOf(purchase.a()));
+                            mApiViewModel.markBenefitUsed(String.valueOf(purchase.getPurchaseTime()));
                         }
 
 
-                        Log.d(TAG, purchases.get(0).b());
-                        Snackbar.Y(findViewById(R.id.main), R.string.signin_success, Snackbar.LENGTH_LONG).O();
+                        Log.d(TAG, purchases.get(0).getOriginalJson());
+                        Snackbar.make(findViewById(R.id.main), R.string.signin_success, Snackbar.LENGTH_LONG).show();
                         hideSignInItems(MainActivity.this);
                     } catch (Exception ignored) {
                         showSignInItems(MainActivity.this);
@@ -325,38 +328,38 @@ public class MainActivity extends e_2
             }
 
             @Override
-            public void onPurchaseResult(g_2 billingResult, Purchase purchase) {
-                if (billingResult.a() == 0) {
-                    mSharedPrefManager.setPurchaseProduct(purchase.f());
+            public void onPurchaseUpdated(BillingResult billingResult, Purchase purchase) {
+                if (billingResult.getResponseCode() == 0) {
+                    mSharedPrefManager.setPurchaseProduct(purchase.getSkus().get(0));
                     hideSignInItems(MainActivity.this);
                 }
             }
         });
-        mSubscriptionManager.startConnection();
+        mSubscriptionManager.connect();
     }
 
     /**
      * Start location updates
      */
     public final void startLocationUpdates() {
-        mGoogleLocationManager.connect();
-        mGoogleLocationManager.requestLocationUpdates();
+        mGoogleLocationManager.requestLastLocation();
+        mGoogleLocationManager.startLocationUpdates();
     }
 
     /**
      * Shows dialog for phone number login
      */
     public final void showPhoneNumberLoginDialog() {
-        l_2 fm = O();
-        PhoneNumberLoginDialogFragment.newInstance().L1(fm, PhoneNumberLoginDialogFragment.class.getSimpleName());
+        FragmentManager fm = getSupportFragmentManager();
+        PhoneNumberLoginDialogFragment.newInstance().show(fm, PhoneNumberLoginDialogFragment.class.getSimpleName());
     }
 
     /**
      * Shows dialog for promo code
      */
     public final void showPromoCodeDialog() {
-        l_2 fm = O();
-        PromoCodeDialogFragment.newInstance().L1(fm, PromoCodeDialogFragment.class.getSimpleName());
+        FragmentManager fm = getSupportFragmentManager();
+        PromoCodeDialogFragment.newInstance().show(fm, PromoCodeDialogFragment.class.getSimpleName());
     }
 
     /**
@@ -424,7 +427,7 @@ public class MainActivity extends e_2
     }
 
     @Override
-    public boolean g(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         Intent intent = null;
         switch (id) {
@@ -537,7 +540,7 @@ public class MainActivity extends e_2
 
         //Save location to preferences
         LocationData data = new LocationData(location);
-        mSharedPrefManager.putString("LOCATION", new Gson().q(data, LocationData.class));
+        mSharedPrefManager.putString("LOCATION", new Gson().toJson(data, LocationData.class));
         //Upload location data
         if (mSharedPrefManager.getString("PUSHTOKEN") != null) {
             uploadLocationData();
@@ -579,9 +582,9 @@ public class MainActivity extends e_2
         if (mSharedPrefManager.isLoggedIn()) {
             hideSignInMenuItems();
         }
-        if (mDrawer.C(Gravity.START)) {
-            mDrawer.d(Gravity.START);
-        } else if (getResources().getBoolean(R.bool.landing_page) && mLandingPage.getVisibility() == View.GONE && O().b0() == 0) {
+        if (mDrawer.isDrawerOpen(Gravity.START)) {
+            mDrawer.closeDrawer(Gravity.START);
+        } else if (getResources().getBoolean(R.bool.landing_page) && mLandingPage.getVisibility() == View.GONE && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             mLandingPage.setVisibility(View.VISIBLE);
             mLandingPage.animate().setDuration(500).alpha(1f).setListener(new AnimatorListenerAdapter() {
                 @Override
@@ -615,7 +618,7 @@ public class MainActivity extends e_2
             });
         }
         Toolbar toolbar = findViewById(R.id.toolbarMain);
-        g0(toolbar);
+        setSupportActionBar(toolbar);
 
 
         mServicePage = mSharedPrefManager.getBoolean("SERVICE_PAGE");
@@ -627,7 +630,7 @@ public class MainActivity extends e_2
 
 
         if (mServicePage) {
-            Z().l();
+            getSupportActionBar().hide();
             mImageViewServicePage.setVisibility(View.VISIBLE);
         }
         mLandingPage = findViewById(R.id.constraintLayoutLandingPage);
@@ -649,20 +652,20 @@ public class MainActivity extends e_2
                 clicks += 1;
             }
         });
-        d.b.k.b toggle = new d.b.k.b(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, mDrawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        toggle.e().c(Color.WHITE);
-        toggle.j();
+        toggle.getDrawerArrowDrawable().setColor(Color.WHITE);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         mDrawerMenu = navigationView.getMenu();
-        mUser = FirebaseAuth.getInstance().e();
+        mUser = FirebaseAuth.getInstance().getCurrentUser();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mGoogleLocationManager = new GoogleLocationManager(this);
 
         requestLocationPermission();
-        mApiViewModel = new x(this).a(ApiViewModel.class);
+        mApiViewModel = new ViewModelProvider(this).get(ApiViewModel.class);
         mApiViewModel.initRepository();
         if (getResources().getBoolean(R.bool.product_code)) {
             if (mSharedPrefManager.isLoggedIn() && !mSharedPrefManager.hasPurchaseProduct()) {
@@ -694,7 +697,7 @@ public class MainActivity extends e_2
     public void onDestroy() {
 
 
-        mGoogleLocationManager.release();
+        mGoogleLocationManager.removeLocationUpdate();
 
         super.onDestroy();
     }
@@ -743,19 +746,19 @@ public class MainActivity extends e_2
                     startLocationUpdates();
                 } else {
                     //Show dialog explaining that the default location is used
-                    b builder = new b(this);
-                    builder.p(getString(R.string.dialog_location_request_title))
-                            .h(getString(R.string.dialog_location_request_message_explanation))
-                            .C(R.string.dialog_location_request_ok, new DialogInterface
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+                    builder.setTitle(getString(R.string.dialog_location_request_title))
+                            .setMessage(getString(R.string.dialog_location_request_message_explanation))
+                            .setPositiveButton(R.string.dialog_location_request_ok, new DialogInterface
                                     .OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    Snackbar.Y(findViewById(R.id.main),
+                                    Snackbar.make(findViewById(R.id.main),
                                             R.string.location_request_default_selected,
-                                            Snackbar.LENGTH_LONG).O();
+                                            Snackbar.LENGTH_LONG).show();
                                 }
-                            }).q();
+                            }).show();
 
                 }
         }
@@ -768,7 +771,7 @@ public class MainActivity extends e_2
             hideSignInMenuItems();
         }
         if (mGoogleLocationManager != null) {
-            mGoogleLocationManager.connect();
+            mGoogleLocationManager.requestLastLocation();
         }
         if (getResources().getBoolean(R.bool.always_logged_in)) {
             mSharedPrefManager.setLoggedIn();
@@ -784,16 +787,16 @@ public class MainActivity extends e_2
     @Override
     public void onStop() {
         super.onStop();
-        mDrawer.e(Gravity.START, false);
+        mDrawer.closeDrawer(Gravity.START, false);
         if (mGoogleLocationManager != null) {
-            mGoogleLocationManager.disconnect();
+            mGoogleLocationManager.stopLocationUpdates();
         }
     }
 
     @Override
     public void onFreeCodeSuccess(String code) {
         if (code != null) {
-            mSubscriptionManager.redeemCode(code);
+            mSubscriptionManager.purchaseWithCode(code);
         } else {
             hideSignInMenuItems();
         }
@@ -801,12 +804,12 @@ public class MainActivity extends e_2
 
     public final void checkProductCode() {
         if (mSharedPrefManager.hasPhoneNumber()) {
-            mApiViewModel.getProductCodeWithPhoneNumberResponse().h(this, new d.q.q<ProductCodeWithPhoneNumberResponse>() {
+            mApiViewModel.getProductCodeWithPhoneNumberResponse().observe(this, new Observer<ProductCodeWithPhoneNumberResponse>() {
                 @Override
-                public void a(ProductCodeWithPhoneNumberResponse productCodeWithPhoneNumberResponse) {
+                public void onChanged(ProductCodeWithPhoneNumberResponse productCodeWithPhoneNumberResponse) {
                     if (productCodeWithPhoneNumberResponse != null) {
                         hideSignInItems(MainActivity.this);
-                        Snackbar.Y(findViewById(R.id.main), R.string.signin_success, Snackbar.LENGTH_LONG).O();
+                        Snackbar.make(findViewById(R.id.main), R.string.signin_success, Snackbar.LENGTH_LONG).show();
                         mSharedPrefManager.putString("PRODUCT_CODE", productCodeWithPhoneNumberResponse.getProductCode());
                     } else {
                         showSignInItems(MainActivity.this);
@@ -821,7 +824,7 @@ public class MainActivity extends e_2
      * Sets observer and callbacks to load the campaigns from the ViewModel
      */
     public final void loadCampaigns() {
-        mApiViewModel.getCampaigns().h(this, (Campaigns cmp) -> onCampaignsLoaded(cmp));
+        mApiViewModel.getCampaigns().observe(this, (Campaigns cmp) -> onCampaignsLoaded(cmp));
         mApiViewModel.fetchCampaigns();
     }
 
@@ -830,9 +833,9 @@ public class MainActivity extends e_2
      */
     public final void loadCategories() {
         //Set observer
-        mApiViewModel.getCategories().h(this, new d.q.q<Categories>() {
+        mApiViewModel.getCategories().observe(this, new Observer<Categories>() {
             @Override
-            public void a(Categories categories) {
+            public void onChanged(Categories categories) {
                 setCategories(MainActivity.this, categories);
                 showCampaignsFragmentIfReady(MainActivity.this);
             }
@@ -845,9 +848,9 @@ public class MainActivity extends e_2
      */
     public final void loadVendors() {
         //Set observer
-        mApiViewModel.getVendors().h(this, new d.q.q<Vendors>() {
+        mApiViewModel.getVendors().observe(this, new Observer<Vendors>() {
             @Override
-            public void a(Vendors vendors) {
+            public void onChanged(Vendors vendors) {
                 if (vendors != null) {
                     setVendors(MainActivity.this, vendors);
                     showCampaignsFragmentIfReady(MainActivity.this);

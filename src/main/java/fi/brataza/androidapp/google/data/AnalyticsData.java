@@ -2,7 +2,7 @@ package fi.brataza.androidapp.google.data;
 
 import android.content.Context;
 
-import e.f.c.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import fi.brataza.androidapp.google.R;
 
@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class AnalyticsData {
 
     private HashMap<String, String> params = null;
-    @c_2("eventname")
+    @SerializedName("eventname")
     private String eventName;
     private final transient SharedPrefManager sharedPrefManager;
     private String lat;

@@ -1,15 +1,15 @@
 package fi.brataza.androidapp.google.data;
 
-import e.f.c.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BenefitRequest {
-    @c_2("campaignid")
+    @SerializedName("campaignid")
     private int campaignId;
-    @c_2("storeid")
+    @SerializedName("storeid")
     private int storeId;
     private double lat;
     private double lng;
-    @c_2("benefitorderid")
+    @SerializedName("benefitorderid")
     private int benefitOrderId;
 
     public BenefitRequest(int campaignId, int storeId, double lat, double lng, int benefitOrderId) {

@@ -1,9 +1,9 @@
 package fi.brataza.androidapp.google.data;
 
-import e.f.c.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Favourite {
-    @c_2("campaignid")
+    @SerializedName("campaignid")
     private int campaignId = 0;
     private String title;
 

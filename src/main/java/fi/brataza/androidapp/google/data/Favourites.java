@@ -1,6 +1,6 @@
 package fi.brataza.androidapp.google.data;
 
-import e.f.c.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class Favourites {
         return false;
     }
 
-    @c_2("favorites")
+    @SerializedName("favorites")
     private List<Favourite> favourites;
 
     public List<Favourite> getFavourites() {

@@ -1,14 +1,14 @@
 package fi.brataza.androidapp.google.data;
 
-import e.f.c.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ProductCodeWithPhoneNumberRequest {
 
     private String lat;
     private String lng;
-    @c_2("phonenumber")
+    @SerializedName("phonenumber")
     private String phoneNumber;
-    @c_2("productcode")
+    @SerializedName("productcode")
     private String productCode;
 
     public ProductCodeWithPhoneNumberRequest(LocationData locationData, String phoneNumber, String productCode) {

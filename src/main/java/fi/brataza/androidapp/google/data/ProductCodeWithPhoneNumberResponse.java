@@ -1,14 +1,14 @@
 package fi.brataza.androidapp.google.data;
 
-import e.f.c.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ProductCodeWithPhoneNumberResponse {
 
-    @c_2("inappcode")
+    @SerializedName("inappcode")
     private String inAppCode = "";
-    @c_2("productcode")
+    @SerializedName("productcode")
     private String productCode = "";
-    @c_2("phonenumber")
+    @SerializedName("phonenumber")
     private String phoneNumber = "";
 
     public String getInAppCode() {

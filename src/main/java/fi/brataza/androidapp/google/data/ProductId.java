@@ -1,10 +1,10 @@
 package fi.brataza.androidapp.google.data;
 
-import e.f.c.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ProductId {
 
-    @c_2("productid")
+    @SerializedName("productid")
     private String productId;
 
     public ProductId(String code) {

@@ -1,6 +1,6 @@
 package fi.brataza.androidapp.google.data;
 
-import e.f.c.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class PromoCodes {
 
-    @c_2("promocodes")
+    @SerializedName("promocodes")
     private List<PromoCode> promoCodes = new ArrayList<>();
 
     public PromoCodes() { }

@@ -1,6 +1,6 @@
 package fi.brataza.androidapp.google.data;
 
-import e.f.c.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,18 +9,18 @@ public class PushData implements Serializable
     public static final String STARTING_DATA = "STARTING_DATA";
     public static final String CAMPAIGNID = "campaignid";
 
-    @c_2("campaignid")
+    @SerializedName("campaignid")
     private String campaignId = "";
-    @c_2("campaigntype")
+    @SerializedName("campaigntype")
     private String campaignType;
     // "BENEFITGEOFENCE", "SIMPLENOTIFICATION", "TIMEDNOTIFICATION"..
 
     private String categories;
-    @c_2("campaignheader")
+    @SerializedName("campaignheader")
     private String campaignHeader;
-    @c_2("campaigntitle")
+    @SerializedName("campaigntitle")
     private String campaignTitle;
-    @c_2("campaignimage")
+    @SerializedName("campaignimage")
     private String campaignImage;
 
     public enum PushType

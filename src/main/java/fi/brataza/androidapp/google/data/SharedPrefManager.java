@@ -44,9 +44,9 @@ public class SharedPrefManager {
     private final SharedPreferences.Editor editor;
 
     //List of used types
-    private Type listOfBenefitTimers = new TypeToken<Set<BenefitTimer>>() {}.e();
-    private Type listOfSearchContent = new TypeToken<List<CampaignSearchContent>>() {}.e();
-    private Type listOfPromoCodes = new TypeToken<PromoCodes>() {}.e();
+    private Type listOfBenefitTimers = new TypeToken<Set<BenefitTimer>>() {}.getType();
+    private Type listOfSearchContent = new TypeToken<List<CampaignSearchContent>>() {}.getType();
+    private Type listOfPromoCodes = new TypeToken<PromoCodes>() {}.getType();
 
     /**
      * Get string setting
@@ -107,6 +107,7 @@ public class SharedPrefManager {
             Gson gson = new Gson();
             String json = getString(LAST_LOCATION);
             locationData = gson.fromJson(json, LocationData.class);
+            if (locationData == null) throw new IllegalStateException("No location saved");
             return locationData;
         } catch (Exception e) {
             locationData = new LocationData(context.getString(R.string.default_lat),

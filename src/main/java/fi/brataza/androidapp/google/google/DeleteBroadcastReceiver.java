@@ -36,7 +36,7 @@ public class DeleteBroadcastReceiver extends BroadcastReceiver{
         @Override
         public Void doInBackground(Void... voids) {
             try {
-                apiRepository.getApiService().sendAnalyticsData(analyticsData).execute();
+                apiRepository.getApiService().sendAnalytics(analyticsData).execute();
             } catch (IOException e) {
                 e.printStackTrace();
             }

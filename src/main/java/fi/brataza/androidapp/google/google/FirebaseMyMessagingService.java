@@ -50,12 +50,12 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        handlePushData(remoteMessage.X0());
+        handlePushData(remoteMessage.getData());
     }
 
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.d(TAG, "New push token received");
         sharedPrefManager.putString(SharedPrefManager.PUSHTOKEN,token);
     }
@@ -70,7 +70,7 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
         pushData.setCategories(data.get(CAMPAIGNCATEGORIES));
 
         try {
-            RequestBuilder<Bitmap> requestBuilder = Glide.with(FirebaseMyMessagingService.this).m();
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(FirebaseMyMessagingService.this).asBitmap();
             requestBuilder.load(data.get("campaignimage"));
             requestBuilder.into(new CustomTarget<Bitmap>() {
                 @Override
@@ -79,13 +79,13 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
                 }
 
                 @Override
-                public void d(Drawable drawable) {
-                    super.d(drawable);
+                public void onLoadFailed(Drawable drawable) {
+                    super.onLoadFailed(drawable);
                     showNotification(pushData, null);
                 }
 
                 @Override
-                public void h(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
 
                 }
             });
@@ -114,22 +114,22 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
         intent.putExtra("STARTING_DATA",pushData);
         PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,getString(R.string.default_notification_channel_id))
-                .u(R.mipmap.ic_launcher);
+                .setSmallIcon(R.mipmap.ic_launcher);
         NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle();
-        bigPicture.h(bitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.defaul_notification) : bitmap);
-        bigPicture.g(bitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.defaul_notification) : bitmap);
+        bigPicture.bigPicture(bitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.defaul_notification) : bitmap);
+        bigPicture.bigLargeIcon(bitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.defaul_notification) : bitmap);
         builder.setStyle(bigPicture);
 
-        builder.u(R.drawable.ic_stat_name);
+        builder.setSmallIcon(R.drawable.ic_stat_name);
         builder.setLargeIcon(bitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.defaul_notification): bitmap);
-        builder.k(pushData.getCampaignHeader());
-        builder.j(pushData.getCampaignTitle());
-        builder.i(pendingIntent);
-        builder.f(true);
-        builder.m(createDeleteIntent(this, pushData.getCampaignId()));
-        builder.s(0);
+        builder.setContentTitle(pushData.getCampaignHeader());
+        builder.setContentText(pushData.getCampaignTitle());
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setDeleteIntent(createDeleteIntent(this, pushData.getCampaignId()));
+        builder.setPriority(0);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(Integer.parseInt(pushData.getCampaignId()), builder.b());
+        notificationManager.notify(Integer.parseInt(pushData.getCampaignId()), builder.build());
     }
 
     public final PendingIntent createDeleteIntent(Context context, String campaignId) {

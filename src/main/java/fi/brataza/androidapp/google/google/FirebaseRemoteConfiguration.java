@@ -26,12 +26,12 @@ public class FirebaseRemoteConfiguration {
 
         sharedPrefManager = new SharedPrefManager(context);
 
-        firebaseRemoteConfig = FirebaseRemoteConfig.h();
-        firebaseRemoteConfig.s(R.xml.remote_config_firebase);
+        firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_firebase);
 
         FirebaseRemoteConfigSettings.Builder firebaseRemoteSettings = new FirebaseRemoteConfigSettings.Builder();
-        firebaseRemoteSettings.g(1);
-        firebaseRemoteConfig.r(firebaseRemoteSettings.d());
+        firebaseRemoteSettings.setMinimumFetchIntervalInSeconds(1);
+        firebaseRemoteConfig.setConfigSettingsAsync(firebaseRemoteSettings.build());
 
         saveConfigToPrefs();
 
@@ -41,7 +41,7 @@ public class FirebaseRemoteConfiguration {
      * Get updated configuration from firebase servers
      */
     public void fetchRemoteConfig() {
-        Task<Boolean> task = firebaseRemoteConfig.d();
+        Task<Boolean> task = firebaseRemoteConfig.fetchAndActivate();
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
@@ -50,8 +50,8 @@ public class FirebaseRemoteConfiguration {
         }).addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.t()) {
-                    boolean updated = task.p();
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                     saveConfigToPrefs();
                     Log.d(TAG, "Config params updated: " + updated);
                 } else {
@@ -66,13 +66,13 @@ public class FirebaseRemoteConfiguration {
      * Save remote configuration data to SharedPreferences
      */
     public final void saveConfigToPrefs() {
-        sharedPrefManager.putBoolean(SharedPrefManager.SERVICE_PAGE, firebaseRemoteConfig.f(context.getString(R.string.service_page)));
-        sharedPrefManager.putString(SharedPrefManager.TAXI_NUMBER, firebaseRemoteConfig.j(context.getString(R.string.taxi_number)));
-        sharedPrefManager.putString(SharedPrefManager.THIRD_PARTY_URL, firebaseRemoteConfig.j(context.getString(R.string.third_party_url)));
-        sharedPrefManager.putString(SharedPrefManager.INSTRUCTIONS_URL, firebaseRemoteConfig.j(context.getString(R.string.instructions_url)));
-        sharedPrefManager.putString(SharedPrefManager.CONTACT_URL, firebaseRemoteConfig.j(context.getString(R.string.contact_url)));
-        sharedPrefManager.putString(SharedPrefManager.FEEDBACK_URL, firebaseRemoteConfig.j(context.getString(R.string.feedback_url)));
-        sharedPrefManager.putString(SharedPrefManager.PROMO_CODES, firebaseRemoteConfig.j(context.getString(R.string.promo_codes)));
-        sharedPrefManager.putString(SharedPrefManager.DEFAULT_PURCHASE_PRODUCT, firebaseRemoteConfig.j(context.getString(R.string.default_purchase_product)));
+        sharedPrefManager.putBoolean(SharedPrefManager.SERVICE_PAGE, firebaseRemoteConfig.getBoolean(context.getString(R.string.service_page)));
+        sharedPrefManager.putString(SharedPrefManager.TAXI_NUMBER, firebaseRemoteConfig.getString(context.getString(R.string.taxi_number)));
+        sharedPrefManager.putString(SharedPrefManager.THIRD_PARTY_URL, firebaseRemoteConfig.getString(context.getString(R.string.third_party_url)));
+        sharedPrefManager.putString(SharedPrefManager.INSTRUCTIONS_URL, firebaseRemoteConfig.getString(context.getString(R.string.instructions_url)));
+        sharedPrefManager.putString(SharedPrefManager.CONTACT_URL, firebaseRemoteConfig.getString(context.getString(R.string.contact_url)));
+        sharedPrefManager.putString(SharedPrefManager.FEEDBACK_URL, firebaseRemoteConfig.getString(context.getString(R.string.feedback_url)));
+        sharedPrefManager.putString(SharedPrefManager.PROMO_CODES, firebaseRemoteConfig.getString(context.getString(R.string.promo_codes)));
+        sharedPrefManager.putString(SharedPrefManager.DEFAULT_PURCHASE_PRODUCT, firebaseRemoteConfig.getString(context.getString(R.string.default_purchase_product)));
     }
 }

@@ -26,10 +26,10 @@ public class GoogleAdsManager extends AsyncTask<String, Integer, String> {
     public String doInBackground(String... strings) {
         String deviceId = UUID.randomUUID().toString();
         try {
-            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.b(context);
+            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             Log.d(TAG, "StartAdvertisingInfo");
-            if (!adInfo.b()) {
-                deviceId = adInfo.a();
+            if (!adInfo.isLimitAdTrackingEnabled()) {
+                deviceId = adInfo.getId();
             }
         } catch (Exception e) {
             // Keep the random id when the advertising id is unavailable

@@ -35,7 +35,7 @@ public class GoogleLocationManager {
 
     public GoogleLocationManager(Context context) {
         this.context = context;
-        fusedLocationClient = LocationServices.a(context);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         locationUpdate = (LocationUpdate) context;
     }
 
@@ -47,14 +47,14 @@ public class GoogleLocationManager {
             return;
         }
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.Y0(3000);
-        locationRequest.Z0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(3000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationAvailability(LocationAvailability locationAvailability) {
                 if (locationAvailability != null) {
-                    boolean isLocationAvailable = locationAvailability.X0();
+                    boolean isLocationAvailable = locationAvailability.isLocationAvailable();
                     Log.i(TAG, "onLocationAvailability isLocationAvailable:" + isLocationAvailable);
                 }
             }
@@ -62,7 +62,7 @@ public class GoogleLocationManager {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 if (locationResult != null) {
-                    List<Location> locationList = locationResult.X0();
+                    List<Location> locationList = locationResult.getLocations();
                     if (!locationList.isEmpty()) {
                         for (Location location : locationList) {
                             if (locationUpdate != null) {
@@ -92,7 +92,7 @@ public class GoogleLocationManager {
             return;
         }
 
-        fusedLocationClient.y()
+        fusedLocationClient.getLastLocation()
                 .addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {

@@ -169,7 +169,7 @@ public class CampaignActivity extends AppCompatActivity implements FreeCodeDialo
                                 + "(" + campaignSpecifiedLocation.getTitle() + ")";
                     } else {
                         Vendor vendor = mChain.findNearestVendor(
-                                mSharedPrefManager.getLocationData().getLocation(),
+                                mSharedPrefManager.getLocationData().toLocation(),
                                 mCampaign.getChainId()
                         );
                         longLatString = "geo:0,0?q=" + vendor.getLatitude() + "," + vendor.getLongitude()
@@ -462,7 +462,7 @@ public class CampaignActivity extends AppCompatActivity implements FreeCodeDialo
             mCampaignImage.getLayoutParams().height = mImageHeight;
             Glide.with(CampaignActivity.this)
                     .load(mCampaign.getImage())
-                    .d()
+                    .fitCenter()
                     .into(mCampaignImage);
             mCampaignImage.requestLayout();
         } else {
@@ -518,7 +518,7 @@ public class CampaignActivity extends AppCompatActivity implements FreeCodeDialo
             public void onPurchaseUpdated(@NonNull BillingResult billingResult, @Nullable Purchase purchase) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // We have made purchase, now we log in and save the purchase
-                    mSharedPrefManager.setPurchaseProduct(purchase.f());
+                    mSharedPrefManager.setPurchaseProduct(purchase.getSkus().get(0));
                     // Now we finally know that activation was a success!
                     mSharedPrefManager.setLoggedIn();
                     finish();

@@ -25,7 +25,6 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.gson.Gson;
 
 import fi.brataza.androidapp.google.R;
 import fi.brataza.androidapp.google.data.AnalyticsData;
@@ -216,9 +215,9 @@ public class BenefitsFragment extends Fragment {
     public void removeFragment() {
         try {
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.m(this);
-            fragmentTransaction.h(this);
-            fragmentTransaction.i();
+            fragmentTransaction.detach(this);
+            fragmentTransaction.attach(this);
+            fragmentTransaction.commit();
         }
         catch (Exception e) {
 
@@ -271,9 +270,7 @@ public class BenefitsFragment extends Fragment {
      */
     public final void requestBenefitUse(final Benefit benefit) {
 
-        Gson gson = new Gson();
-        String locationDataString = mSharedPrefManager.getString("LOCATION");
-        LocationData locationData = gson.fromJson(locationDataString, LocationData.class);
+        LocationData locationData = mSharedPrefManager.getLocationData();
         BenefitRequest benefitRequest = new BenefitRequest(mCampaign.getId(), mCampaign.getVendorId(), locationData.getLatValue(), locationData.getLngValue(), benefit.getOrder());
 
         mApiViewModel.getBenefitResponse().observe((LifecycleOwner) getContext(), new Observer<BenefitResponse>() {
@@ -300,7 +297,7 @@ public class BenefitsFragment extends Fragment {
             }
         });
 
-        mApiViewModel.requestBenefit(benefitRequest);
+        mApiViewModel.submitBenefitRequest(benefitRequest);
     }
 
     /**

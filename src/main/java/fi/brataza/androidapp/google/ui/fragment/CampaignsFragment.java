@@ -16,10 +16,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.q.a0;
-import d.q.k_2;
-import d.q.q;
-import d.q.x;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import fi.brataza.androidapp.google.R;
 import fi.brataza.androidapp.google.data.CampaignSearchContent;
@@ -131,7 +131,7 @@ public class CampaignsFragment extends Fragment {
         mRecyclerView = rootView.findViewById(R.id.recyclerViewCampaigns);
         mRecyclerView.setItemViewCacheSize(20);
         mRecyclerView.setHasFixedSize(true);
-        mGridLayoutManager = new GridLayoutManager(u(), 2);
+        mGridLayoutManager = new GridLayoutManager(getContext(), 2);
         mRecyclerView.setLayoutManager(mGridLayoutManager);
 
         mSearchView = rootView.findViewById(R.id.searchViewCampaign);
@@ -144,7 +144,7 @@ public class CampaignsFragment extends Fragment {
             public void onClick(View view) {
                 getItemRecyclerViewAdapter(CampaignsFragment.this).filterCampaigns(null);
 
-                getRecyclerView(CampaignsFragment.this).h1(0);
+                getRecyclerView(CampaignsFragment.this).scrollToPosition(0);
 
                 getSearchView(CampaignsFragment.this).setQuery("", false);
                 getSearchView(CampaignsFragment.this).setIconified(true);
@@ -153,13 +153,13 @@ public class CampaignsFragment extends Fragment {
             }
         });
 
-        mSearchView.setOnCloseListener(new SearchView.k_2() {
+        mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
 
                 getItemRecyclerViewAdapter(CampaignsFragment.this).filterCampaigns(null);
 
-                getRecyclerView(CampaignsFragment.this).h1(0);
+                getRecyclerView(CampaignsFragment.this).scrollToPosition(0);
 
                 getSearchView(CampaignsFragment.this).setQuery("", false);
                 getSearchView(CampaignsFragment.this).setIconified(true);
@@ -170,30 +170,30 @@ public class CampaignsFragment extends Fragment {
             }
         });
 
-        mSearchView.setOnQueryTextListener(new SearchView.l_2() {
+        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 if (query.length() > 2) {
-                    getItemRecyclerViewAdapter(CampaignsFragment.this).filterCampaigns(CampaignSearchContent.findIdsByText(u(), query.toLowerCase()));
+                    getItemRecyclerViewAdapter(CampaignsFragment.this).filterCampaigns(CampaignSearchContent.findIdsByText(getContext(), query.toLowerCase()));
                 }
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
 
                 return false;
             }
 
         });
 
-        mSearchView.setOnSuggestionListener(new SearchView.m_2() {
+        mSearchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
-            public boolean b(int position) {
+            public boolean onSuggestionClick(int position) {
 
-                Cursor cursor = mSearchView.getSuggestionsAdapter().b();
+                Cursor cursor = mSearchView.getSuggestionsAdapter().getCursor();
 
                 cursor.moveToPosition(position);
                 String suggestionQuery = cursor.getString(2) + " ";
@@ -204,21 +204,21 @@ public class CampaignsFragment extends Fragment {
             }
 
             @Override
-            public boolean a(int position) {
+            public boolean onSuggestionSelect(int position) {
 
                 return false;
             }
         });
 
-        mItemRecyclerViewAdapter = new ItemRecyclerViewAdapter(u(), mCampaigns, mCategories, new View.OnClickListener() {
+        mItemRecyclerViewAdapter = new ItemRecyclerViewAdapter(getContext(), mCampaigns, mCategories, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 Log.d(getLogTag(), String.valueOf(view.getTag()));
 
-                Intent intent = new Intent(l(), CampaignActivity.class);
+                Intent intent = new Intent(getActivity(), CampaignActivity.class);
                 intent.putExtra("CAMPAIGNID", String.valueOf(view.getTag()));
-                l().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         }, new ItemRecyclerViewAdapter.OnViewTopListener() {
         });
@@ -226,7 +226,7 @@ public class CampaignsFragment extends Fragment {
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.campaigns_fragment, container, false);
 
         mConstraintLayoutCategories = rootView.findViewById(R.id.constrainLayoutCategories);
@@ -239,12 +239,12 @@ public class CampaignsFragment extends Fragment {
                     if (getCategoriesLayout(CampaignsFragment.this).getVisibility() == View.VISIBLE || CampaignSearchContent.selectedIds(getCategorySelection(CampaignsFragment.this)).size() > 0) {
 
                     } else {
-                        getRecyclerView(CampaignsFragment.this).p1(0);
+                        getRecyclerView(CampaignsFragment.this).smoothScrollToPosition(0);
 
                         setCategoriesRecyclerView(CampaignsFragment.this, rootView.findViewById(R.id.recyclerViewCategories));
-                        setLayoutManager2(CampaignsFragment.this, new GridLayoutManager(u(), 4));
+                        setLayoutManager2(CampaignsFragment.this, new GridLayoutManager(getContext(), 4));
                         getCategoriesRecyclerView(CampaignsFragment.this).setLayoutManager(getLayoutManager(CampaignsFragment.this));
-                        setCategoryAdapter(CampaignsFragment.this, new CategoryRecyclerGridViewAdapter(u(), getCategories(CampaignsFragment.this), new CategoryRecyclerGridViewAdapter.OnItemClickListener() {
+                        setCategoryAdapter(CampaignsFragment.this, new CategoryRecyclerGridViewAdapter(getContext(), getCategories(CampaignsFragment.this), new CategoryRecyclerGridViewAdapter.OnItemClickListener() {
                             @Override
                             public void onSelectionChanged(HashMap<Integer, Boolean> selectedItems) {
                                 setCategorySelection(CampaignsFragment.this, selectedItems);
@@ -262,7 +262,7 @@ public class CampaignsFragment extends Fragment {
 
                                     getItemRecyclerViewAdapter(CampaignsFragment.this).filterCampaigns(null);
                                 } else {
-                                    getItemRecyclerViewAdapter(CampaignsFragment.this).filterCampaigns(CampaignSearchContent.findIdsByFilter(u(), getCategorySelection(CampaignsFragment.this), getSearchView(CampaignsFragment.this).getQuery().toString().toLowerCase()));
+                                    getItemRecyclerViewAdapter(CampaignsFragment.this).filterCampaigns(CampaignSearchContent.findIdsByFilter(getContext(), getCategorySelection(CampaignsFragment.this), getSearchView(CampaignsFragment.this).getQuery().toString().toLowerCase()));
                                 }
                             }
                         }));
@@ -280,22 +280,22 @@ public class CampaignsFragment extends Fragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Log.d(TAG, "");
     }
 
     @Override
-    public void j0(Context activity) {
-        super.j0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
 
-        mApiViewModel = new x(((a0) activity)).a(ApiViewModel.class);
-        mCampaigns = mApiViewModel.getCampaigns().f();
+        mApiViewModel = new ViewModelProvider(((ViewModelStoreOwner) activity)).get(ApiViewModel.class);
+        mCampaigns = mApiViewModel.getCampaigns().getValue();
 
-        mApiViewModel.getCampaigns().h((k_2) u(), new q<Campaigns>() {
+        mApiViewModel.getCampaigns().observe((LifecycleOwner) getContext(), new Observer<Campaigns>() {
             @Override
-            public void a(Campaigns campaigns) {
+            public void onChanged(Campaigns campaigns) {
                 if (getItemRecyclerViewAdapter(CampaignsFragment.this) != null && getItemRecyclerViewAdapter(CampaignsFragment.this).isOnViewTop()) {
 
                     Log.d(getLogTag(), "Campaigns received: ");
@@ -305,9 +305,9 @@ public class CampaignsFragment extends Fragment {
             }
         });
 
-        mApiViewModel.getCategories().h((k_2) u(), new q<Categories>() {
+        mApiViewModel.getCategories().observe((LifecycleOwner) getContext(), new Observer<Categories>() {
             @Override
-            public void a(Categories categories) {
+            public void onChanged(Categories categories) {
                 setCategories(CampaignsFragment.this, categories);
             }
         });

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.c.a.b;
+import com.bumptech.glide.Glide;
 
 import fi.brataza.androidapp.google.R;
 import fi.brataza.androidapp.google.data.Categories;
@@ -44,7 +44,7 @@ public class CategoryRecyclerGridViewAdapter extends RecyclerView.Adapter<Catego
         this.context = context;
         this.categories = categories;
 
-        for (Category category : categories.getItems()) {
+        for (Category category : categories.getCategories()) {
             categoryselection.put(category.getId(), false);
         }
 
@@ -80,12 +80,12 @@ public class CategoryRecyclerGridViewAdapter extends RecyclerView.Adapter<Catego
 
     @Override
     public int getItemCount() {
-        return categories.getItems().size();
+        return categories.getCategories().size();
     }
 
     @Override
     public void onBindViewHolder(final CategoryRecyclerGridViewHolder holder, int i) {
-        Category category = categories.getItems().get(i);
+        Category category = categories.getCategories().get(i);
 
         holder.mainView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,9 +98,9 @@ public class CategoryRecyclerGridViewAdapter extends RecyclerView.Adapter<Catego
             }
         });
 
-        b.t(context)
-                .s(category.getUrl())
-                .A0(holder.categoryImage);
+        Glide.with(context)
+                .load(category.getUrl())
+                .into(holder.categoryImage);
 
         holder.categoryName.setText(category.getDisplayName());
         holder.categoryTick.setTag(category.getId());

@@ -10,13 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-
-import d.n.d.b;
-import d.q.a0;
-import d.q.k_2;
-import d.q.q;
-import d.q.x;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import fi.brataza.androidapp.google.R;
 import fi.brataza.androidapp.google.data.LocationData;
@@ -24,7 +22,7 @@ import fi.brataza.androidapp.google.data.ProductCodeWithPhoneNumberResponse;
 import fi.brataza.androidapp.google.data.SharedPrefManager;
 import fi.brataza.androidapp.google.ui.viewmodel.ApiViewModel;
 
-public class FreeCodeDialogFragment extends b {
+public class FreeCodeDialogFragment extends DialogFragment {
     private static final String TAG = FreeCodeDialogFragment.class.getSimpleName();
 
     private OnFreeCodeSuccessListener onFreeCodeSuccessListener;
@@ -64,63 +62,61 @@ public class FreeCodeDialogFragment extends b {
         // Supply the phone number as an argument.
         Bundle args = new Bundle();
         args.putString(PHONENUMBER, phoneNumber);
-        f.r1(args);
+        f.setArguments(args);
 
         return f;
     }
 
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_free_code_dialog, container);
     }
 
     @Override
-    public void L0(View rootView, Bundle savedInstanceState) {
-        super.L0(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
-        mApiViewModel = new x(((a0) u())).a(ApiViewModel.class);
-        mSharedPrefManager = new SharedPrefManager(u());
+        mApiViewModel = new ViewModelProvider(((ViewModelStoreOwner) getContext())).get(ApiViewModel.class);
+        mSharedPrefManager = new SharedPrefManager(getContext());
 
         mCode = rootView.findViewById(R.id.editTextDialogBuyCode);
         mPhoneNumber = rootView.findViewById(R.id.textViewDialogBuyPhoneNumber);
-        mPhoneNumber.setText(s().getString(PHONENUMBER));
+        mPhoneNumber.setText(getArguments().getString(PHONENUMBER));
         mCode.requestFocus();
 
         View reviewButton = rootView.findViewById(R.id.buttonDialogUseCode);
         reviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Gson gson = new Gson();
+                LocationData locationData = FreeCodeDialogFragment.getSharedPrefManager(FreeCodeDialogFragment.this).getLocationData();
 
-                LocationData locationData = gson.fromJson(FreeCodeDialogFragment.getSharedPrefManager(FreeCodeDialogFragment.this).getString("LOCATION"), LocationData.class);
-
-                FreeCodeDialogFragment.getApiViewModel(FreeCodeDialogFragment.this).getProductCodeWithPhoneNumberResponse().h((k_2) u(), new q<ProductCodeWithPhoneNumberResponse>() {
+                FreeCodeDialogFragment.getApiViewModel(FreeCodeDialogFragment.this).getProductCodeWithPhoneNumberResponse().observe((LifecycleOwner) getContext(), new Observer<ProductCodeWithPhoneNumberResponse>() {
                     @Override
-                    public void a(ProductCodeWithPhoneNumberResponse productCodeWithPhoneNumberResponse) {
+                    public void onChanged(ProductCodeWithPhoneNumberResponse productCodeWithPhoneNumberResponse) {
                         if(productCodeWithPhoneNumberResponse != null && productCodeWithPhoneNumberResponse.getProductCode().length() > 0) {
                             FreeCodeDialogFragment.getSharedPrefManager(FreeCodeDialogFragment.this).putString("PRODUCT_CODE", productCodeWithPhoneNumberResponse.getProductCode());
 
                             FreeCodeDialogFragment.getSharedPrefManager(FreeCodeDialogFragment.this).setLoggedIn();
 
                             try {
-                                Toast.makeText(u(), R.string.dialog_free_code_accepted, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), R.string.dialog_free_code_accepted, Toast.LENGTH_SHORT).show();
                             } catch(Exception ex) {
 
                             }
 
                             getOnFreeCodeSuccessListener(FreeCodeDialogFragment.this).onFreeCodeSuccess(null);
 
-                            E1();
+                            dismiss();
                         } else {
                             if(productCodeWithPhoneNumberResponse != null && productCodeWithPhoneNumberResponse.getInAppCode().length() > 0) {
                                 FreeCodeDialogFragment.getOnFreeCodeSuccessListener(FreeCodeDialogFragment.this).onFreeCodeSuccess(productCodeWithPhoneNumberResponse.getInAppCode());
 
-                                E1();
+                                dismiss();
                             } else {
                                 FreeCodeDialogFragment.getSharedPrefManager(FreeCodeDialogFragment.this).setLoggedOut();
                                 FreeCodeDialogFragment.getSharedPrefManager(FreeCodeDialogFragment.this).putString("PRODUCT_CODE", "");
 
                                 try {
-                                    Toast.makeText(u(), R.string.dialog_free_code_not_accepted, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), R.string.dialog_free_code_not_accepted, Toast.LENGTH_SHORT).show();
                                 } catch(Exception ex) {
 
                                 }
@@ -129,24 +125,24 @@ public class FreeCodeDialogFragment extends b {
                     }
                 });
 
-                FreeCodeDialogFragment.getApiViewModel(FreeCodeDialogFragment.this).submitProductCodeWithPhoneNumber(locationData, s().getString(PHONENUMBER), FreeCodeDialogFragment.getCodeEditText(FreeCodeDialogFragment.this).getText().toString());
+                FreeCodeDialogFragment.getApiViewModel(FreeCodeDialogFragment.this).submitProductCodeWithPhoneNumber(locationData, getArguments().getString(PHONENUMBER), FreeCodeDialogFragment.getCodeEditText(FreeCodeDialogFragment.this).getText().toString());
             }
         });
 
         // Show soft keyboard automatically
-        G1().getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        getDialog().getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     @Override
-    public void j0(Context activity) {
-        super.j0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
 
         onFreeCodeSuccessListener = (OnFreeCodeSuccessListener)activity;
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
 
         onFreeCodeSuccessListener = null;
     }

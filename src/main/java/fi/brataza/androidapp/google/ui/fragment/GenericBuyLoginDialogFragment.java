@@ -6,11 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.n.d.b;
+import androidx.fragment.app.DialogFragment;
 
 import fi.brataza.androidapp.google.R;
 
-public class GenericBuyLoginDialogFragment extends b {
+public class GenericBuyLoginDialogFragment extends DialogFragment {
     private OnGenericDialogSelectedListener onGenericDialogSelectedListener;
 
     public static OnGenericDialogSelectedListener getOnGenericDialogSelectedListener(GenericBuyLoginDialogFragment genericBuyDialogFragment) {
@@ -33,17 +33,17 @@ public class GenericBuyLoginDialogFragment extends b {
         LOGIN
     }
 
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_generic_buy_login_dialog, container);
     }
 
     @Override
-    public void L0(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         View reviewButton = rootView.findViewById(R.id.buttonDialogGenericBuy);
         reviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                E1();
+                dismiss();
 
                 getOnGenericDialogSelectedListener(GenericBuyLoginDialogFragment.this).onDialogSelected(DialogSelection.BUY);
             }
@@ -53,7 +53,7 @@ public class GenericBuyLoginDialogFragment extends b {
         reviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                E1();
+                dismiss();
 
                 getOnGenericDialogSelectedListener(GenericBuyLoginDialogFragment.this).onDialogSelected(DialogSelection.USECODE);
             }
@@ -63,7 +63,7 @@ public class GenericBuyLoginDialogFragment extends b {
         reviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                E1();
+                dismiss();
 
                 getOnGenericDialogSelectedListener(GenericBuyLoginDialogFragment.this).onDialogSelected(DialogSelection.LOGIN);
             }
@@ -71,15 +71,15 @@ public class GenericBuyLoginDialogFragment extends b {
     }
 
     @Override
-    public void j0(Context activity) {
-        super.j0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
 
         onGenericDialogSelectedListener = (OnGenericDialogSelectedListener)activity;
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
 
         onGenericDialogSelectedListener = null;
     }

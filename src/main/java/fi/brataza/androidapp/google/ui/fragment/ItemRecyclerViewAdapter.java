@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.c.a.b;
-import e.c.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import fi.brataza.androidapp.google.R;
 import fi.brataza.androidapp.google.data.Campaign;
@@ -22,7 +22,7 @@ import fi.brataza.androidapp.google.helper.CropStart;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ItemRecyclerViewAdapter extends RecyclerView.f_2<ItemRecyclerViewAdapter.MainViewHolder> {
+public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerViewAdapter.MainViewHolder> {
 
     private static final String TAG = ItemRecyclerViewAdapter.class.getSimpleName();
 
@@ -53,7 +53,7 @@ public class ItemRecyclerViewAdapter extends RecyclerView.f_2<ItemRecyclerViewAd
     }
 
     @Override
-    public MainViewHolder o(ViewGroup parent, int viewType) {
+    public MainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_campaignitem, parent, false);
@@ -63,17 +63,17 @@ public class ItemRecyclerViewAdapter extends RecyclerView.f_2<ItemRecyclerViewAd
     }
 
     @Override
-    public void m(final MainViewHolder holder, int position) {
+    public void onBindViewHolder(final MainViewHolder holder, int position) {
 
         Campaign campaign = filteredCampaigns.getCampaigns().get(position);
 
-        ((i_2) b.t(context)
-                .s(campaign.getImage().replace(".jpg","-tn.jpg"))
-                .i0(new CropStart()))
-                .A0(holder.imageViewCampaign);
+        ((RequestBuilder) Glide.with(context)
+                .load(campaign.getImage().replace(".jpg","-tn.jpg"))
+                .transform(new CropStart()))
+                .into(holder.imageViewCampaign);
         holder.textViewCampaignTitle.setText(campaign.getTitle());
-        b.t(context)
-                .s(categories.getUrlFor(campaign.getCategories())).A0(holder.imageVIewCategory);
+        Glide.with(context)
+                .load(categories.getUrlFor(campaign.getCategories())).into(holder.imageVIewCategory);
         holder.textViewCampaignDistance.setText(campaign.getDistanceText());
         holder.itemView.setTag(String.valueOf(campaign.getId()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -85,10 +85,10 @@ public class ItemRecyclerViewAdapter extends RecyclerView.f_2<ItemRecyclerViewAd
     }
 
     @Override
-    public void r(MainViewHolder holder) {
-        super.r(holder);
-        onViewTop = (holder.m() < 4);
-        Log.d(TAG, "LayoutPosition: " + holder.m());
+    public void onViewAttachedToWindow(MainViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        onViewTop = (holder.getLayoutPosition() < 4);
+        Log.d(TAG, "LayoutPosition: " + holder.getLayoutPosition());
     }
 
     public void filterCampaigns(List<Integer> campaignIds) {
@@ -102,11 +102,18 @@ public class ItemRecyclerViewAdapter extends RecyclerView.f_2<ItemRecyclerViewAd
         } else {
             filteredCampaigns = new Campaigns(getMatchingCampaigns());
         }
-        k(); // Refresh RecyclerView
+        notifyDataSetChanged(); // Refresh RecyclerView
+    }
+
+    /**
+     * Re-apply the current filter so that the re-sorted campaigns are shown.
+     */
+    public void refreshItems() {
+        filterCampaigns(filteredCampaignIds);
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         try {
             if(filteredCampaignIds != null) {
                 return filteredCampaignIds.size();
@@ -133,7 +140,7 @@ public class ItemRecyclerViewAdapter extends RecyclerView.f_2<ItemRecyclerViewAd
         return onViewTop;
     }
 
-    public static class MainViewHolder extends RecyclerView.b0 {
+    public static class MainViewHolder extends RecyclerView.ViewHolder {
 
         public final ImageView imageViewCampaign;
         public final TextView textViewCampaignTitle;

@@ -13,11 +13,11 @@ import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
 
-import d.n.d.b;
-import d.q.a0;
-import d.q.k_2;
-import d.q.q;
-import d.q.x;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import fi.brataza.androidapp.google.R;
 import fi.brataza.androidapp.google.data.ProductCodeWithPhoneNumberResponse;
@@ -25,7 +25,7 @@ import fi.brataza.androidapp.google.data.SharedPrefManager;
 import fi.brataza.androidapp.google.google.GoogleMobileNumberSigninActivity;
 import fi.brataza.androidapp.google.ui.viewmodel.ApiViewModel;
 
-public class PhoneNumberLoginDialogFragment extends b {
+public class PhoneNumberLoginDialogFragment extends DialogFragment {
 
     private static final int REQUEST_PHONE_VERIFICATION_CHECK_PHONE = 10000;
 
@@ -48,17 +48,17 @@ public class PhoneNumberLoginDialogFragment extends b {
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_phone_number_check_dialog, container);
     }
 
     @Override
-    public void L0(View view, Bundle savedInstanceState) {
-        super.L0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        mApiViewModel = new x((a0) u()).a(ApiViewModel.class);
-        mSharedPrefManager = new SharedPrefManager(u());
+        mApiViewModel = new ViewModelProvider((ViewModelStoreOwner) getContext()).get(ApiViewModel.class);
+        mSharedPrefManager = new SharedPrefManager(getContext());
 
         mProgressBarLoading = view.findViewById(R.id.progressBarLoading);
 
@@ -67,7 +67,7 @@ public class PhoneNumberLoginDialogFragment extends b {
             @Override
             public void onClick(View v) {
                 // Open new activity to retrieve phone number using Google API
-                startActivityForResult(new Intent(l(), GoogleMobileNumberSigninActivity.class), REQUEST_PHONE_VERIFICATION_CHECK_PHONE);
+                startActivityForResult(new Intent(getActivity(), GoogleMobileNumberSigninActivity.class), REQUEST_PHONE_VERIFICATION_CHECK_PHONE);
             }
         });
 
@@ -77,20 +77,20 @@ public class PhoneNumberLoginDialogFragment extends b {
             @Override
             public void onClick(View v) {
                 mProgressBarLoading.setVisibility(View.VISIBLE);
-                mApiViewModel.getProductCodeWithPhoneNumberResponse().h((k_2)u(), new q<ProductCodeWithPhoneNumberResponse>() {
+                mApiViewModel.getProductCodeWithPhoneNumberResponse().observe((LifecycleOwner)getContext(), new Observer<ProductCodeWithPhoneNumberResponse>() {
                     @Override
-                    public void a(ProductCodeWithPhoneNumberResponse productCodeWithPhoneNumberResponse) {
+                    public void onChanged(ProductCodeWithPhoneNumberResponse productCodeWithPhoneNumberResponse) {
                         mProgressBarLoading.setVisibility(View.GONE);
                         if(productCodeWithPhoneNumberResponse != null) {
                             mSharedPrefManager.putString("PRODUCT_CODE", productCodeWithPhoneNumberResponse.getProductCode());
                             mSharedPrefManager.setLoggedIn();
                             onPhoneNumberCheckSuccessListener.onPhoneNumberCheckSuccess();
-                            E1(); // Close dialog after successful code retrieval
+                            dismiss(); // Close dialog after successful code retrieval
                         } else {
                             mSharedPrefManager.putString("PRODUCT_CODE", "");
                             mSharedPrefManager.setLoggedOut();
                             try {
-                                Toast.makeText(u(), R.string.signin_not_success_phone_check_failure, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), R.string.signin_not_success_phone_check_failure, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                                 // Fails if we cannot find context for some reason
                             }
@@ -110,8 +110,8 @@ public class PhoneNumberLoginDialogFragment extends b {
     }
 
     @Override
-    public void h0(int requestCode, int resultCode, Intent data) {
-        super.h0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // If retrieved phone number from Google API
         if (requestCode == REQUEST_PHONE_VERIFICATION_CHECK_PHONE && resultCode == Activity.RESULT_OK) {
@@ -121,16 +121,16 @@ public class PhoneNumberLoginDialogFragment extends b {
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Get OnPhoneNumberCheckSuccessListener implementation from context
         onPhoneNumberCheckSuccessListener = (OnPhoneNumberCheckSuccessListener) context;
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
 
         onPhoneNumberCheckSuccessListener = null;
     }

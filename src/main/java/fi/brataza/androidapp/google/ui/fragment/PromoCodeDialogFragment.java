@@ -10,9 +10,9 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 
-import d.n.d.b;
-import d.q.a0;
-import d.q.x;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.ViewModelProvider;
 
 import fi.brataza.androidapp.google.R;
 import fi.brataza.androidapp.google.data.LocationData;
@@ -20,7 +20,7 @@ import fi.brataza.androidapp.google.data.PromoCodes;
 import fi.brataza.androidapp.google.data.SharedPrefManager;
 import fi.brataza.androidapp.google.ui.viewmodel.ApiViewModel;
 
-public class PromoCodeDialogFragment extends b {
+public class PromoCodeDialogFragment extends DialogFragment {
 
     private static final String TAG = PromoCodeDialogFragment.class.getSimpleName();
 
@@ -41,17 +41,17 @@ public class PromoCodeDialogFragment extends b {
     private OnPromoCodeSuccessListener onPromoCodeSuccessListener;
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_promo_code_dialog, container);
     }
 
     @Override
-    public void L0(View view, Bundle savedInstanceState) {
-        super.L0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        mApiViewModel = new x((a0) u()).a(ApiViewModel.class);
-        mSharedPrefManager = new SharedPrefManager(u());
+        mApiViewModel = new ViewModelProvider((ViewModelStoreOwner) getContext()).get(ApiViewModel.class);
+        mSharedPrefManager = new SharedPrefManager(getContext());
         mPromoCodes = mSharedPrefManager.getPromoCodes();
 
         mPromoCode = view.findViewById(R.id.editTextDialogPromoCode);
@@ -74,25 +74,25 @@ public class PromoCodeDialogFragment extends b {
 
                 onPromoCodeSuccessListener.onPromoCodeSelected(purchaseProduct);
 
-                E1(); // Close dialog after successful code usage
+                dismiss(); // Close dialog after successful code usage
             }
         });
 
         // Show the keyboard when the dialog opens
-        G1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Get OnPromoCodeSuccessListener implementation from context
         onPromoCodeSuccessListener = (OnPromoCodeSuccessListener) context;
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
 
         onPromoCodeSuccessListener = null;
     }

@@ -61,34 +61,34 @@ public class TutorialSliderFragment extends Fragment {
         args.putString(DESCRIPTION, description);
         args.putInt(TUTORIALIMAGE, tutorialImage);
         args.putInt(DOTSIMAGE, dots);
-        fragment.r1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         mTutorialFlowListener = (TutorialFlowListener) context;
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        if (s() != null) {
-            mImage = s().getInt(IMAGE);
-            mLast = s().getBoolean(LAST);
-            mPosition = s().getInt(POSITION);
-            mFullScreen = s().getBoolean(FULLSCREEN);
-            mTitle = s().getString(TITLE);
-            mDescription = s().getString(DESCRIPTION);
-            mTutorialImage = s().getInt(TUTORIALIMAGE);
-            mDots = s().getInt(DOTSIMAGE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mImage = getArguments().getInt(IMAGE);
+            mLast = getArguments().getBoolean(LAST);
+            mPosition = getArguments().getInt(POSITION);
+            mFullScreen = getArguments().getBoolean(FULLSCREEN);
+            mTitle = getArguments().getString(TITLE);
+            mDescription = getArguments().getString(DESCRIPTION);
+            mTutorialImage = getArguments().getInt(TUTORIALIMAGE);
+            mDots = getArguments().getInt(DOTSIMAGE);
         }
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tutorial_slider, container, false);
 
@@ -126,8 +126,8 @@ public class TutorialSliderFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
 
         mTutorialFlowListener = null;
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import d.q.p;
+import androidx.lifecycle.MutableLiveData;
 
 import fi.brataza.androidapp.google.data.AnalyticsData;
 import fi.brataza.androidapp.google.data.BenefitRequest;
@@ -31,16 +31,16 @@ import retrofit2.Response;
 public class ApiViewModel extends AndroidViewModel {
     private static final String TAG = "ApiViewModel";
     private ApiRepository apiRepository;
-    private final p<Campaigns> campaigns = new p<>();
-    private final p<Favourites> favourites = new p<>();
-    private final p<Categories> categories = new p<>();
-    private final p<Benefits> benefits = new p<>();
-    private final p<Vendors> vendors = new p<>();
-    private final p<Vendors> chain = new p<>();
-    private final p<Campaign> campaign = new p<>();
-    private final p<BenefitResponse> benefitResponse = new p<>();
-    private final p<ProductCodeWithPhoneNumberResponse> productCodeWithPhoneNumberResponse = new p<>();
-    private final p<Boolean> usedBenefitsCLeared = new p<>();
+    private final MutableLiveData<Campaigns> campaigns = new MutableLiveData<>();
+    private final MutableLiveData<Favourites> favourites = new MutableLiveData<>();
+    private final MutableLiveData<Categories> categories = new MutableLiveData<>();
+    private final MutableLiveData<Benefits> benefits = new MutableLiveData<>();
+    private final MutableLiveData<Vendors> vendors = new MutableLiveData<>();
+    private final MutableLiveData<Vendors> chain = new MutableLiveData<>();
+    private final MutableLiveData<Campaign> campaign = new MutableLiveData<>();
+    private final MutableLiveData<BenefitResponse> benefitResponse = new MutableLiveData<>();
+    private final MutableLiveData<ProductCodeWithPhoneNumberResponse> productCodeWithPhoneNumberResponse = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> usedBenefitsCLeared = new MutableLiveData<>();
 
     public ApiViewModel(Application application) {
         super(application);
@@ -50,43 +50,43 @@ public class ApiViewModel extends AndroidViewModel {
         return TAG;
     }
 
-    public static p usedBenefitsCLearedLiveData(ApiViewModel apiViewModel) {
+    public static MutableLiveData usedBenefitsCLearedLiveData(ApiViewModel apiViewModel) {
         return apiViewModel.usedBenefitsCLeared;
     }
 
-    public static p benefitResponseLiveData(ApiViewModel apiViewModel) {
+    public static MutableLiveData benefitResponseLiveData(ApiViewModel apiViewModel) {
         return apiViewModel.benefitResponse;
     }
 
-    public static p productCodeWithPhoneNumberResponseLiveData(ApiViewModel apiViewModel) {
+    public static MutableLiveData productCodeWithPhoneNumberResponseLiveData(ApiViewModel apiViewModel) {
         return apiViewModel.productCodeWithPhoneNumberResponse;
     }
 
-    public static p favouritesLiveData(ApiViewModel apiViewModel) {
+    public static MutableLiveData favouritesLiveData(ApiViewModel apiViewModel) {
         return apiViewModel.favourites;
     }
 
-    public static p campaignsLiveData(ApiViewModel apiViewModel) {
+    public static MutableLiveData campaignsLiveData(ApiViewModel apiViewModel) {
         return apiViewModel.campaigns;
     }
 
-    public static p campaignLiveData(ApiViewModel apiViewModel) {
+    public static MutableLiveData campaignLiveData(ApiViewModel apiViewModel) {
         return apiViewModel.campaign;
     }
 
-    public static p categoriesLiveData(ApiViewModel apiViewModel) {
+    public static MutableLiveData categoriesLiveData(ApiViewModel apiViewModel) {
         return apiViewModel.categories;
     }
 
-    public static p benefitsLiveData(ApiViewModel apiViewModel) {
+    public static MutableLiveData benefitsLiveData(ApiViewModel apiViewModel) {
         return apiViewModel.benefits;
     }
 
-    public static p vendorsLiveData(ApiViewModel apiViewModel) {
+    public static MutableLiveData vendorsLiveData(ApiViewModel apiViewModel) {
         return apiViewModel.vendors;
     }
 
-    public static p chainLiveData(ApiViewModel apiViewModel) {
+    public static MutableLiveData chainLiveData(ApiViewModel apiViewModel) {
         return apiViewModel.chain;
     }
 
@@ -94,15 +94,15 @@ public class ApiViewModel extends AndroidViewModel {
         this.apiRepository.getApiService().getChainVendors(str).enqueue(new Callback<Vendors>() {
             @Override
             public void onFailure(Call<Vendors> call, Throwable th) {
-                ApiViewModel.chainLiveData(ApiViewModel.this).m(null);
+                ApiViewModel.chainLiveData(ApiViewModel.this).postValue(null);
             }
 
             @Override
             public void onResponse(Call<Vendors> call, Response<Vendors> response) {
                 if (response.body() != null) {
-                    ApiViewModel.chainLiveData(ApiViewModel.this).m(response.body());
+                    ApiViewModel.chainLiveData(ApiViewModel.this).postValue(response.body());
                 } else {
-                    ApiViewModel.chainLiveData(ApiViewModel.this).m(null);
+                    ApiViewModel.chainLiveData(ApiViewModel.this).postValue(null);
                 }
             }
         });
@@ -112,15 +112,15 @@ public class ApiViewModel extends AndroidViewModel {
         this.apiRepository.getApiService().getFavourites().enqueue(new Callback<Favourites>() {
             @Override
             public void onFailure(Call<Favourites> call, Throwable th) {
-                ApiViewModel.favouritesLiveData(ApiViewModel.this).m(null);
+                ApiViewModel.favouritesLiveData(ApiViewModel.this).postValue(null);
             }
 
             @Override
             public void onResponse(Call<Favourites> call, Response<Favourites> response) {
                 if (response.body() != null) {
-                    ApiViewModel.favouritesLiveData(ApiViewModel.this).m(response.body());
+                    ApiViewModel.favouritesLiveData(ApiViewModel.this).postValue(response.body());
                 } else {
-                    ApiViewModel.favouritesLiveData(ApiViewModel.this).m(null);
+                    ApiViewModel.favouritesLiveData(ApiViewModel.this).postValue(null);
                 }
             }
         });
@@ -130,15 +130,15 @@ public class ApiViewModel extends AndroidViewModel {
         this.apiRepository.getApiService().getVendors().enqueue(new Callback<Vendors>() {
             @Override
             public void onFailure(Call<Vendors> call, Throwable th) {
-                ApiViewModel.vendorsLiveData(ApiViewModel.this).m(null);
+                ApiViewModel.vendorsLiveData(ApiViewModel.this).postValue(null);
             }
 
             @Override
             public void onResponse(Call<Vendors> call, Response<Vendors> response) {
                 if (response.body() != null) {
-                    ApiViewModel.vendorsLiveData(ApiViewModel.this).m(response.body());
+                    ApiViewModel.vendorsLiveData(ApiViewModel.this).postValue(response.body());
                 } else {
-                    ApiViewModel.vendorsLiveData(ApiViewModel.this).m(null);
+                    ApiViewModel.vendorsLiveData(ApiViewModel.this).postValue(null);
                 }
             }
         });
@@ -203,7 +203,7 @@ public class ApiViewModel extends AndroidViewModel {
     }
 
     public void setCampaigns(Campaigns campaigns2) {
-        this.campaigns.m(campaigns2);
+        this.campaigns.postValue(campaigns2);
     }
 
     public void updateLocation(LocationData locationData) {
@@ -224,15 +224,15 @@ public class ApiViewModel extends AndroidViewModel {
         this.apiRepository.getApiService().submitBenefitRequest(benefitRequest).enqueue(new Callback<BenefitResponse>() {
             @Override
             public void onFailure(Call<BenefitResponse> call, Throwable th) {
-                ApiViewModel.benefitResponseLiveData(ApiViewModel.this).m(null);
+                ApiViewModel.benefitResponseLiveData(ApiViewModel.this).postValue(null);
             }
 
             @Override
             public void onResponse(Call<BenefitResponse> call, Response<BenefitResponse> response) {
                 if (response.body() != null) {
-                    ApiViewModel.benefitResponseLiveData(ApiViewModel.this).m(response.body());
+                    ApiViewModel.benefitResponseLiveData(ApiViewModel.this).postValue(response.body());
                 } else {
-                    ApiViewModel.benefitResponseLiveData(ApiViewModel.this).m(null);
+                    ApiViewModel.benefitResponseLiveData(ApiViewModel.this).postValue(null);
                 }
             }
         });
@@ -243,15 +243,15 @@ public class ApiViewModel extends AndroidViewModel {
         this.apiRepository.getApiService().addFavourite(request).enqueue(new Callback<Favourites>() {
             @Override
             public void onFailure(Call<Favourites> call, Throwable th) {
-                ApiViewModel.favouritesLiveData(ApiViewModel.this).m(null);
+                ApiViewModel.favouritesLiveData(ApiViewModel.this).postValue(null);
             }
 
             @Override
             public void onResponse(Call<Favourites> call, Response<Favourites> response) {
                 if (response.body() != null) {
-                    ApiViewModel.favouritesLiveData(ApiViewModel.this).m(response.body());
+                    ApiViewModel.favouritesLiveData(ApiViewModel.this).postValue(response.body());
                 } else {
-                    ApiViewModel.favouritesLiveData(ApiViewModel.this).m(null);
+                    ApiViewModel.favouritesLiveData(ApiViewModel.this).postValue(null);
                 }
             }
         });
@@ -262,15 +262,15 @@ public class ApiViewModel extends AndroidViewModel {
         this.apiRepository.getApiService().requestProductCode(request).enqueue(new Callback<ProductCodeWithPhoneNumberResponse>() {
             @Override
             public void onFailure(Call<ProductCodeWithPhoneNumberResponse> call, Throwable th) {
-                ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).m(null);
+                ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).postValue(null);
             }
 
             @Override
             public void onResponse(Call<ProductCodeWithPhoneNumberResponse> call, Response<ProductCodeWithPhoneNumberResponse> response) {
                 if (response.body() != null) {
-                    ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).m(response.body());
+                    ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).postValue(response.body());
                 } else {
-                    ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).m(null);
+                    ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).postValue(null);
                 }
             }
         });
@@ -282,13 +282,13 @@ public class ApiViewModel extends AndroidViewModel {
             @Override
             public void onFailure(Call<Void> call, Throwable th) {
                 Log.d(ApiViewModel.getTag(), "");
-                ApiViewModel.usedBenefitsCLearedLiveData(ApiViewModel.this).m(Boolean.FALSE);
+                ApiViewModel.usedBenefitsCLearedLiveData(ApiViewModel.this).postValue(Boolean.FALSE);
             }
 
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 Log.d(ApiViewModel.getTag(), "");
-                ApiViewModel.usedBenefitsCLearedLiveData(ApiViewModel.this).m(Boolean.TRUE);
+                ApiViewModel.usedBenefitsCLearedLiveData(ApiViewModel.this).postValue(Boolean.TRUE);
             }
         });
     }
@@ -298,15 +298,15 @@ public class ApiViewModel extends AndroidViewModel {
         this.apiRepository.getApiService().submitProductCodeWithPhoneNumber(request).enqueue(new Callback<ProductCodeWithPhoneNumberResponse>() {
             @Override
             public void onFailure(Call<ProductCodeWithPhoneNumberResponse> call, Throwable th) {
-                ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).m(null);
+                ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).postValue(null);
             }
 
             @Override
             public void onResponse(Call<ProductCodeWithPhoneNumberResponse> call, Response<ProductCodeWithPhoneNumberResponse> response) {
                 if (response.body() != null) {
-                    ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).m(response.body());
+                    ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).postValue(response.body());
                 } else {
-                    ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).m(null);
+                    ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).postValue(null);
                 }
             }
         });
@@ -317,15 +317,15 @@ public class ApiViewModel extends AndroidViewModel {
         this.apiRepository.getApiService().removeFavourite(request).enqueue(new Callback<Favourites>() {
             @Override
             public void onFailure(Call<Favourites> call, Throwable th) {
-                ApiViewModel.favouritesLiveData(ApiViewModel.this).m(null);
+                ApiViewModel.favouritesLiveData(ApiViewModel.this).postValue(null);
             }
 
             @Override
             public void onResponse(Call<Favourites> call, Response<Favourites> response) {
                 if (response.body() != null) {
-                    ApiViewModel.favouritesLiveData(ApiViewModel.this).m(response.body());
+                    ApiViewModel.favouritesLiveData(ApiViewModel.this).postValue(response.body());
                 } else {
-                    ApiViewModel.favouritesLiveData(ApiViewModel.this).m(null);
+                    ApiViewModel.favouritesLiveData(ApiViewModel.this).postValue(null);
                 }
             }
         });
@@ -335,15 +335,15 @@ public class ApiViewModel extends AndroidViewModel {
         this.apiRepository.getApiService().getBenefits(str).enqueue(new Callback<Benefits>() {
             @Override
             public void onFailure(Call<Benefits> call, Throwable th) {
-                ApiViewModel.benefitsLiveData(ApiViewModel.this).m(null);
+                ApiViewModel.benefitsLiveData(ApiViewModel.this).postValue(null);
             }
 
             @Override
             public void onResponse(Call<Benefits> call, Response<Benefits> response) {
                 if (response.body() != null) {
-                    ApiViewModel.benefitsLiveData(ApiViewModel.this).m(response.body());
+                    ApiViewModel.benefitsLiveData(ApiViewModel.this).postValue(response.body());
                 } else {
-                    ApiViewModel.benefitsLiveData(ApiViewModel.this).m(null);
+                    ApiViewModel.benefitsLiveData(ApiViewModel.this).postValue(null);
                 }
             }
         });
@@ -353,15 +353,15 @@ public class ApiViewModel extends AndroidViewModel {
         this.apiRepository.getApiService().getCampaign(str).enqueue(new Callback<Campaign>() {
             @Override
             public void onFailure(Call<Campaign> call, Throwable th) {
-                ApiViewModel.campaignLiveData(ApiViewModel.this).m(null);
+                ApiViewModel.campaignLiveData(ApiViewModel.this).postValue(null);
             }
 
             @Override
             public void onResponse(Call<Campaign> call, Response<Campaign> response) {
                 if (response.body() != null) {
-                    ApiViewModel.campaignLiveData(ApiViewModel.this).m(response.body());
+                    ApiViewModel.campaignLiveData(ApiViewModel.this).postValue(response.body());
                 } else {
-                    ApiViewModel.campaignLiveData(ApiViewModel.this).m(null);
+                    ApiViewModel.campaignLiveData(ApiViewModel.this).postValue(null);
                 }
             }
         });
@@ -371,7 +371,7 @@ public class ApiViewModel extends AndroidViewModel {
         this.apiRepository.getApiService().getCampaigns().enqueue(new Callback<Campaigns>() {
             @Override
             public void onFailure(Call<Campaigns> call, Throwable th) {
-                ApiViewModel.campaignsLiveData(ApiViewModel.this).m(null);
+                ApiViewModel.campaignsLiveData(ApiViewModel.this).postValue(null);
                 String tag = ApiViewModel.getTag();
                 StringBuilder sb = new StringBuilder();
                 sb.append("fetchCampaigns error: ");
@@ -384,10 +384,10 @@ public class ApiViewModel extends AndroidViewModel {
             public void onResponse(Call<Campaigns> call, Response<Campaigns> response) {
                 if (response.body() != null) {
                     Log.d(ApiViewModel.getTag(), "fetchCampaigns: " + response.body().getCampaigns().size());
-                    ApiViewModel.campaignsLiveData(ApiViewModel.this).m(response.body());
+                    ApiViewModel.campaignsLiveData(ApiViewModel.this).postValue(response.body());
                     return;
                 }
-                ApiViewModel.campaignsLiveData(ApiViewModel.this).m(null);
+                ApiViewModel.campaignsLiveData(ApiViewModel.this).postValue(null);
             }
         });
     }
@@ -396,15 +396,15 @@ public class ApiViewModel extends AndroidViewModel {
         this.apiRepository.getApiService().getCategories().enqueue(new Callback<Categories>() {
             @Override
             public void onFailure(Call<Categories> call, Throwable th) {
-                ApiViewModel.categoriesLiveData(ApiViewModel.this).m(null);
+                ApiViewModel.categoriesLiveData(ApiViewModel.this).postValue(null);
             }
 
             @Override
             public void onResponse(Call<Categories> call, Response<Categories> response) {
                 if (response.body() != null) {
-                    ApiViewModel.categoriesLiveData(ApiViewModel.this).m(response.body());
+                    ApiViewModel.categoriesLiveData(ApiViewModel.this).postValue(response.body());
                 } else {
-                    ApiViewModel.categoriesLiveData(ApiViewModel.this).m(null);
+                    ApiViewModel.categoriesLiveData(ApiViewModel.this).postValue(null);
                 }
             }
         });
