@@ -23,6 +23,8 @@ import fi.brataza.androidapp.google.R;
 import fi.brataza.androidapp.google.ui.StartupActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -65,32 +67,48 @@ public class StartApp {
         assertTrue("expected MainActivity, got " + next.getComponent(), isMain(next));
         System.out.println("Started: " + next.getComponent().getShortClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        RecyclerView campaigns = await("the campaigns", () -> {
-            RecyclerView list = main.findViewById(R.id.recyclerViewCampaigns);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null;
-        });
-        printCampaigns(campaigns);
+        MainActivity main = startMain(next);
+        printCampaigns(main.findViewById(R.id.recyclerViewCampaigns));
         printMenu(((NavigationView) main.findViewById(R.id.nav_view)).getMenu());
     }
 
-    /** Lays the list out so its cards bind, then prints each card's title and distance. */
+    /**
+     * Builds {@link MainActivity} from the intent and runs the main looper until its campaigns show.
+     * @return the activity
+     */
+    public static MainActivity startMain(Intent intent) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        await("the campaigns", () -> {
+            RecyclerView list = main.findViewById(R.id.recyclerViewCampaigns);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null;
+        });
+        return main;
+    }
+
+    /** Prints each campaign card's title and distance. */
     private static void printCampaigns(RecyclerView list) {
+        List<String> cards = cards(list);
+        System.out.println("Campaigns (" + cards.size() + "):");
+        for (String card : cards) {
+            System.out.println("  " + card);
+        }
+    }
+
+    /**
+     * Lays the list out so its cards bind.
+     * @return each campaign card as "title | distance", in the list's order
+     */
+    public static List<String> cards(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
-        int count = list.getAdapter().getItemCount();
-        System.out.println("Campaigns (" + count + "):");
-        for (int position = 0; position < count; position++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            if (holder == null) {
-                System.out.println("  (card " + position + " not laid out)");
-                continue;
-            }
-            TextView title = holder.itemView.findViewById(R.id.textViewCampaignTitle);
-            TextView distance = holder.itemView.findViewById(R.id.textViewCampaignDistance);
-            System.out.println("  " + title.getText() + " | " + distance.getText());
+        List<String> cards = new ArrayList<>();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            View card = list.findViewHolderForAdapterPosition(position).itemView;
+            cards.add(((TextView) card.findViewById(R.id.textViewCampaignTitle)).getText() + " | "
+                    + ((TextView) card.findViewById(R.id.textViewCampaignDistance)).getText());
         }
+        return cards;
     }
 
     /** Prints the visible items of the drawer menu, sub-menu items indented. */
@@ -129,7 +147,7 @@ public class StartApp {
      * Runs the main looper (advancing its clock) in short steps, giving the network threads time
      * to answer, until {@code check} gives something; fails after {@link #TIMEOUT_MS}.
      */
-    private static <T> T await(String what, Supplier<T> check) throws InterruptedException {
+    public static <T> T await(String what, Supplier<T> check) throws InterruptedException {
         long deadline = System.nanoTime() + TIMEOUT_MS * 1_000_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
