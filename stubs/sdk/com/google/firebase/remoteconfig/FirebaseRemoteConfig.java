@@ -14,7 +14,6 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -110,25 +109,11 @@ public class FirebaseRemoteConfig {
 
     /**
      * @param key parameter key
-     * @return the value of {@code key} as a boolean: true for 1, true, t, yes, y or on
-     *         (in any case), false otherwise or when there is no such key
+     * @return the value of {@code key} as a boolean: true for "true" (in any case), false
+     *         otherwise or when there is no such key
      */
     public boolean getBoolean(String key) {
-        String value = defaults.get(key);
-        if (value == null) {
-            return false;
-        }
-        switch (value.trim().toLowerCase(Locale.ROOT)) {
-            case "1":
-            case "true":
-            case "t":
-            case "yes":
-            case "y":
-            case "on":
-                return true;
-            default:
-                return false;
-        }
+        return Boolean.parseBoolean(defaults.get(key));
     }
 
     /**

@@ -22,13 +22,8 @@ public class FirebaseRemoteConfigSettings {
         /**
          * @param seconds shortest time between two fetches, in seconds
          * @return this builder
-         * @throws IllegalArgumentException when {@code seconds} is negative
          */
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            if (seconds < 0) {
-                throw new IllegalArgumentException("Minimum fetch interval " + seconds
-                        + " is negative");
-            }
             minimumFetchIntervalInSeconds = seconds;
             return this;
         }

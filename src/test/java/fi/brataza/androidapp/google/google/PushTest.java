@@ -1,0 +1,56 @@
+package fi.brataza.androidapp.google.google;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import fi.brataza.androidapp.google.data.PushData;
+import fi.brataza.androidapp.google.data.SharedPrefManager;
+import fi.brataza.androidapp.google.standin.ApiStandIn;
+import fi.brataza.androidapp.google.standin.StartApp;
+import fi.brataza.androidapp.google.ui.StartupActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    /** Job 14: a new token is saved; a message posts a notification opening the campaign; dismissing it reports the dismiss event. */
+    @Test
+    public void tokenNotificationAndDismiss() throws Exception {
+        ApiStandIn api = ApiStandIn.start();
+        api.reset();
+        FirebaseMyMessagingService service = Robolectric.buildService(FirebaseMyMessagingService.class).create().get();
+        service.onNewToken("token-42");
+        assertEquals("token-42", new SharedPrefManager(service).getString(SharedPrefManager.PUSHTOKEN));
+
+        service.onMessageReceived(new RemoteMessage(Map.of("campaignid", "4", "campaignheader", "Sauna tonight",
+                "campaigntitle", "Hietalahti Harbour Sauna", "campaignimage", "https://example.org/sauna.jpg",
+                "campaigntype", "SIMPLENOTIFICATION", "categories", "4")));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification notification = StartApp.await("the notification", () -> notifications.getNotification(4));
+        assertEquals("Sauna tonight", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Hietalahti Harbour Sauna", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(StartupActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("4", ((PushData) open.getSerializableExtra(PushData.STARTING_DATA)).getCampaignId());
+
+        new DeleteBroadcastReceiver().onReceive(service, shadowOf(notification.deleteIntent).getSavedIntent());
+        JsonObject event = StartApp.await("the dismiss event", () -> api.analytics().stream()
+                .filter(e -> e.get("eventname").getAsString().equals("dismiss_push")).findFirst().orElse(null));
+        assertEquals("4", event.getAsJsonObject("params").get("item_id").getAsString());
+    }
+}
