@@ -12,13 +12,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,9 +31,8 @@ import java.util.concurrent.Executors;
  * A small working replacement of the app's web API.
  * <p>
  * Tests call {@link #start()} (one server per JVM on port {@value #PORT}) and {@link #reset()};
- * it also runs on its own with {@link #main(String[])}. The data comes from {@code api-data.json}
- * (next to this class on the classpath, else under {@code stubs/api/...} of the working directory,
- * or from the file named by the system property {@code apistandin.data}).
+ * it also runs on its own with {@link #main(String[])} from the project's root folder. The data
+ * comes from {@code api-data.json} beside this file.
  * <p>
  * State kept between calls: favourites, used ONCE benefits, phone numbers registered by
  * activation codes, and the location updates, analytics events and requests received.
@@ -45,8 +42,7 @@ public final class ApiStandIn {
     /** Port of the api_url resource. */
     public static final int PORT = 8089;
 
-    private static final String DATA_FILE = "api-data.json";
-    private static final String DATA_PATH = "stubs/api/fi/brataza/androidapp/google/standin/" + DATA_FILE;
+    private static final String DATA_PATH = "stubs/api/fi/brataza/androidapp/google/standin/api-data.json";
     /** System property holding the running HttpServer, so each Robolectric sandbox sees it. */
     private static final String SERVER_KEY = ApiStandIn.class.getName() + ".server";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -134,25 +130,11 @@ public final class ApiStandIn {
         return instance;
     }
 
-    /** Stops the server; a later {@link #start()} starts a new one. */
-    public static synchronized void stop() {
-        if (instance != null) {
-            instance.server.stop(0);
-            System.getProperties().remove(SERVER_KEY, instance.server);
-            instance = null;
-        }
-    }
-
     /** Runs the stand-in on its own until the process is ended. */
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("API stand-in listening on " + url());
+        System.out.println("API stand-in listening on http://127.0.0.1:" + PORT + "/");
         Thread.currentThread().join();
-    }
-
-    /** @return the base address, as in the api_url resource */
-    public static String url() {
-        return "http://127.0.0.1:" + PORT + "/";
     }
 
     /** Reloads the data file and forgets all state and recorded requests. */
@@ -198,26 +180,12 @@ public final class ApiStandIn {
         return usedBenefits.contains(campaignId + "/" + order);
     }
 
-    /** @return the product code registered for the phone number, or null */
-    public synchronized String productCodeOf(String phoneNumber) {
-        return phoneNumbers.get(normalise(phoneNumber));
-    }
-
+    /** Reads the data file, under the project's working directory. */
     private static String readData() {
         try {
-            String file = System.getProperty("apistandin.data");
-            if (file != null) {
-                return Files.readString(Paths.get(file));
-            }
-            try (InputStream in = ApiStandIn.class.getResourceAsStream(DATA_FILE)) {
-                if (in != null) {
-                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                }
-            }
-            Path path = Paths.get(System.getProperty("user.dir"), DATA_PATH);
-            return Files.readString(path.toFile().exists() ? path : Paths.get(DATA_PATH));
+            return Files.readString(Paths.get(System.getProperty("user.dir"), DATA_PATH));
         } catch (IOException e) {
-            throw new IllegalStateException("API stand-in can't read " + DATA_FILE, e);
+            throw new IllegalStateException("API stand-in can't read " + DATA_PATH, e);
         }
     }
 
