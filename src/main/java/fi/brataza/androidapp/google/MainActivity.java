@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity
     private ApiViewModel mApiViewModel;
     private GoogleSubscriptionManager mSubscriptionManager;
     //Fetched configuration data
-    private int mReTryAmount;
+    private static int mReTryAmount;
     private boolean mServicePage;
     private String mTaxiNumber;
     private String mThirdPartyUrl;

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -57,11 +58,16 @@ public class MainActivityTest {
         assertEquals(expected, StartApp.cards(list(StartApp.startMain(null))));
     }
 
-    /** Job 3: a location is saved, sent with the push token and sorts the list by distance (chain: nearest store). */
+    /**
+     * Job 3: a location is saved, sent with the push token and sorts the list by distance (chain: nearest store),
+     * on a phone-sized screen whose cards were laid out before the click.
+     */
     @Test
+    @Config(qualifiers = "w393dp-h851dp-port")
     public void locationIsSavedSentAndSortsList() throws Exception {
         new SharedPrefManager(RuntimeEnvironment.getApplication()).putString("PUSHTOKEN", "tok123");
         MainActivity main = StartApp.startMain(null);
+        assertEquals(TITLES.get(0) + " | -", StartApp.cards(list(main)).get(0));
         main.findViewById(R.id.buttonLocation).performClick();
         JsonObject sent = StartApp.await("location upload", () -> api.locations().isEmpty() ? null : api.locations().get(0));
         assertEquals("60.0", sent.get("lat").getAsString());

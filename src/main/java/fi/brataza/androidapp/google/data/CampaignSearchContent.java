@@ -110,6 +110,7 @@ public class CampaignSearchContent {
             for (Integer id : ids) {
                 if (selectedIds.contains(id)) {
                     founded.add(e.getCampaignId());
+                    break;
                 }
             }
         }

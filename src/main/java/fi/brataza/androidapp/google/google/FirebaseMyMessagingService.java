@@ -112,7 +112,7 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(this, StartupActivity.class);
         intent.putExtra("STARTING_DATA",pushData);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,Integer.parseInt(pushData.getCampaignId()),intent,PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,getString(R.string.default_notification_channel_id))
                 .setSmallIcon(R.mipmap.ic_launcher);
         NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle();

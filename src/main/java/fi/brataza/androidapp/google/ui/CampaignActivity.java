@@ -354,7 +354,7 @@ public class CampaignActivity extends AppCompatActivity implements FreeCodeDialo
                     snackbar.setAction(R.string.try_again, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mApiViewModel.fetchCampaigns();
+                            mApiViewModel.fetchCampaign(getIntent().getStringExtra(CAMPAIGNID));
                             Toast.makeText(CampaignActivity.this, R.string.vendors_loading,
                                     Toast.LENGTH_LONG).show();
                         }

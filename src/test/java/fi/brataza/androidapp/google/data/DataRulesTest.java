@@ -121,6 +121,7 @@ public class DataRulesTest {
         assertEquals(Arrays.asList(2, 4), CampaignSearchContent.findIdsByText(ctx, "sea"));
         assertEquals(Collections.singletonList(2), CampaignSearchContent.findIdsByFilter(ctx, filters, "sea"));
         filters.put(1, true);
+        filters.put(3, true); // campaign 2 is in both ticked categories 3 and 4, and is listed once
         List<Integer> found = CampaignSearchContent.findIdsByFilter(ctx, filters, "");
         Collections.sort(found);
         assertEquals(Arrays.asList(1, 2, 4), found);

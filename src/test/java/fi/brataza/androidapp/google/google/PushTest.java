@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    /** Job 14: a new token is saved; a message posts a notification opening the campaign; dismissing it reports the dismiss event. */
+    /** Job 14: a new token is saved; each message posts a notification opening its campaign; dismissing it reports the dismiss event. */
     @Test
     public void tokenNotificationAndDismiss() throws Exception {
         ApiStandIn api = ApiStandIn.start();
@@ -44,6 +44,11 @@ public class PushTest {
         Notification notification = StartApp.await("the notification", () -> notifications.getNotification(4));
         assertEquals("Sauna tonight", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Hietalahti Harbour Sauna", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        service.onMessageReceived(new RemoteMessage(Map.of("campaignid", "1", "campaignheader", "Coffee",
+                "campaigntitle", "Market Square Coffee Corner", "campaignimage", "https://example.org/coffee.jpg",
+                "campaigntype", "SIMPLENOTIFICATION", "categories", "1")));
+        StartApp.await("the second notification", () -> notifications.getNotification(1));
+        // the first notification still opens its own campaign
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(StartupActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("4", ((PushData) open.getSerializableExtra(PushData.STARTING_DATA)).getCampaignId());

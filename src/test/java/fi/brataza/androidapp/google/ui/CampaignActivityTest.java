@@ -33,6 +33,7 @@ import fi.brataza.androidapp.google.standin.StartApp;
 import fi.brataza.androidapp.google.ui.viewmodel.ApiViewModel;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -78,7 +79,10 @@ public class CampaignActivityTest {
         return list.getChildAt(index).findViewById(R.id.buttonBenefitsUse);
     }
 
-    /** Job 6: a card tap opens the campaign, which shows its details, reports select_content and opens its web page. */
+    /**
+     * Job 6: a card tap opens the campaign, which shows its details, reports select_content and opens its web page;
+     * a campaign that failed to load is asked for again on "Try again".
+     */
     @Test
     public void cardOpensCampaignDetails() throws Exception {
         MainActivity main = StartApp.startMain(null);
@@ -104,6 +108,12 @@ public class CampaignActivityTest {
         Intent web = shadowOf(campaign).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://example.org/market-coffee", web.getStringExtra("URL"));
+
+        CampaignActivity missing = Robolectric.buildActivity(CampaignActivity.class,
+                new Intent(main, CampaignActivity.class).putExtra(CampaignActivity.CAMPAIGNID, "99")).setup().get();
+        StartApp.await("the Try again action", () -> missing.<View>findViewById(R.id.snackbar_action)).performClick();
+        StartApp.await("the campaign asked for again",
+                () -> Collections.frequency(api.requests(), "GET /campaigns/99") == 2 ? true : null);
     }
 
     /** Job 7: no Use button logged out; logged in ALWAYS is requested, ONCE is redeemed with a timer, WEB opens the browser. */

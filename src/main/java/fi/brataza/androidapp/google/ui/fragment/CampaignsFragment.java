@@ -296,7 +296,7 @@ public class CampaignsFragment extends Fragment {
         mApiViewModel.getCampaigns().observe((LifecycleOwner) getContext(), new Observer<Campaigns>() {
             @Override
             public void onChanged(Campaigns campaigns) {
-                if (getItemRecyclerViewAdapter(CampaignsFragment.this) != null && getItemRecyclerViewAdapter(CampaignsFragment.this).isOnViewTop()) {
+                if (getItemRecyclerViewAdapter(CampaignsFragment.this) != null && mGridLayoutManager.findFirstVisibleItemPosition() < 4) {
 
                     Log.d(getLogTag(), "Campaigns received: ");
 
