@@ -118,9 +118,7 @@ public class MainActivityTest {
         View layout = main.findViewById(R.id.constrainLayoutCategories);
         assertEquals(View.VISIBLE, layout.getVisibility());
         RecyclerView categories = main.findViewById(R.id.recyclerViewCategories);
-        categories.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        categories.layout(0, 0, 1080, 2000);
+        StartApp.layOut(categories);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < categories.getAdapter().getItemCount(); i++) {
             names.add(((TextView) categories.findViewHolderForAdapterPosition(i).itemView

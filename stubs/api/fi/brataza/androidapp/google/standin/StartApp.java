@@ -94,14 +94,19 @@ public class StartApp {
         }
     }
 
+    /** Lays the view out on a tall 1080 x 5000 px area, so all the items of a list bind. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 5000);
+    }
+
     /**
      * Lays the list out so its cards bind.
      * @return each campaign card as "title | distance", in the list's order
      */
     public static List<String> cards(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        layOut(list);
         List<String> cards = new ArrayList<>();
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             View card = list.findViewHolderForAdapterPosition(position).itemView;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,9 +33,7 @@ public class VendorListActivityTest {
             ListView view = activity.findViewById(R.id.listViewVendors);
             return view.getAdapter() != null && view.getAdapter().getCount() > 0 ? view : null;
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        StartApp.layOut(list);
         List<String> names = new ArrayList<>();
         TextView kallio = null;
         for (int i = 0; i < list.getChildCount(); i++) {
