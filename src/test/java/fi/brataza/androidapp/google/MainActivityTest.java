@@ -109,7 +109,10 @@ public class MainActivityTest {
         assertEquals("", search.getQuery().toString());
     }
 
-    /** Job 5: the filter button shows the categories; ticking one filters the list to its campaigns. */
+    /**
+     * Job 5: the filter button shows the categories; ticking one filters the list to its campaigns; a recycled row
+     * shows the tick of its own category.
+     */
     @Test
     public void categoryFilter() throws Exception {
         MainActivity main = StartApp.startMain(null);
@@ -128,6 +131,9 @@ public class MainActivityTest {
         categories.findViewHolderForAdapterPosition(2).itemView.performClick(); // Culture
         StartApp.await("categories hidden", () -> layout.getVisibility() == View.GONE ? true : null);
         assertEquals(Arrays.asList(TITLES.get(1) + " | -", TITLES.get(5) + " | -"), StartApp.cards(list(main)));
+        RecyclerView.ViewHolder row = categories.findViewHolderForAdapterPosition(2);
+        categories.getAdapter().bindViewHolder(row, 0); // Culture's row recycled for Food & Drink
+        assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.imageViewCategoryTick).getVisibility());
     }
 
     /** Job 10: drawer items, landing page buttons and options menu open their pages; button 2 hides the landing page. */

@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -62,7 +63,7 @@ public class SignInTest {
         prefs = new SharedPrefManager(RuntimeEnvironment.getApplication());
     }
 
-    /** Job 11: the phone number is asked before buying or using a code, then the login dialog checks it. */
+    /** Job 11: the phone number is asked before buying or using a code, then the login dialog checks it, each check once. */
     @Test
     public void phoneNumberSignIn() throws Exception {
         MainActivity main = StartApp.startMain(null);
@@ -71,8 +72,9 @@ public class SignInTest {
             assertEquals(new ComponentName(main, GoogleMobileNumberSigninActivity.class),
                     shadowOf(main).getNextStartedActivityForResult().intent.getComponent());
         }
-        View dialog = dialog(main, R.id.nav_signin, PhoneNumberLoginDialogFragment.class);
         for (String phone : new String[]{UNREGISTERED, "+358401234567"}) {
+            View dialog = dialog(main, R.id.nav_signin, PhoneNumberLoginDialogFragment.class);
+            ShadowToast.reset();
             dialog.findViewById(R.id.textViewDialogEnterPhoneNumber).performClick();
             Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
             Activity signin = Robolectric.buildActivity(GoogleMobileNumberSigninActivity.class, ask).setup().get();
@@ -95,29 +97,37 @@ public class SignInTest {
                 awaitToast(main, R.string.signin_not_success_phone_check_failure);
                 assertFalse(prefs.isLoggedIn());
                 assertSignInItemsVisible(main, true);
+                ShadowDialog.getLatestDialog().cancel(); // closed; the next check is made in a new dialog
+                shadowOf(Looper.getMainLooper()).idle();
             }
         }
         StartApp.await("the sign-in", () -> prefs.isLoggedIn() ? true : null);
+        assertEquals(0, ShadowToast.shownToastCount()); // the earlier failure isn't shown again
         assertEquals("PC-HKI-7F3A21", prefs.getString(SharedPrefManager.PRODUCT_CODE));
         assertSignInItemsVisible(main, false);
     }
 
-    /** Job 12: activation codes: a wrong one, one for a purchase (which billing leaves unpaid) and a product code. */
+    /**
+     * Job 12: activation codes, each answered once: a wrong one, one for a purchase (which billing leaves unpaid)
+     * and a product code.
+     */
     @Test
     public void activationCodes() throws Exception {
         prefs.putString(SharedPrefManager.PHONE_NUMBER, UNREGISTERED);
-        MainActivity main = useCode("NOSUCHCODE");
+        MainActivity main = StartApp.startMain(null);
+        View dialog = dialog(main, R.id.nav_activation_code, FreeCodeDialogFragment.class);
+        useCode(dialog, "NOSUCHCODE");
         awaitToast(main, R.string.dialog_free_code_not_accepted);
         assertFalse(prefs.isLoggedIn());
 
-        main = useCode("SUMMERPASS");
+        useCode(dialog, "SUMMERPASS"); // typed again in the same dialog
         StartApp.await("the purchase", () -> BillingSkus.skus.isEmpty() ? null : true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("discover_helsinki_summer_pass"), BillingSkus.skus);
         assertFalse(prefs.isLoggedIn());
         assertSignInItemsVisible(main, true);
 
-        main = useCode("HELSINKI2024");
+        useCode(dialog(main, R.id.nav_activation_code, FreeCodeDialogFragment.class), "HELSINKI2024");
         StartApp.await("the sign-in", () -> prefs.isLoggedIn() ? true : null);
         assertEquals("PC-HKI-FREE30", prefs.getString(SharedPrefManager.PRODUCT_CODE));
         assertEquals(main.getString(R.string.dialog_free_code_accepted), ShadowToast.getTextOfLatestToast());
@@ -140,13 +150,10 @@ public class SignInTest {
         assertSignInItemsVisible(main, true);
     }
 
-    /** Starts MainActivity, opens the activation code dialog from the drawer and uses the code. */
-    private static MainActivity useCode(String code) throws InterruptedException {
-        MainActivity main = StartApp.startMain(null);
-        View dialog = dialog(main, R.id.nav_activation_code, FreeCodeDialogFragment.class);
+    /** Types the code in the activation code dialog and uses it. */
+    private static void useCode(View dialog, String code) {
         ((EditText) dialog.findViewById(R.id.editTextDialogBuyCode)).setText(code);
         dialog.findViewById(R.id.buttonDialogUseCode).performClick();
-        return main;
     }
 
     private static Menu menu(MainActivity main) {

@@ -127,6 +127,10 @@ public class CampaignActivity extends AppCompatActivity implements FreeCodeDialo
         mSharing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to share until the campaign has loaded
+                if (mCampaign == null) {
+                    return;
+                }
                 DynamicLink.Builder dynamicLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
                 dynamicLinkBuilder.setLink(Uri.parse(getString(R.string.share_campaign)
                         + mCampaign.getId()));
@@ -194,6 +198,10 @@ public class CampaignActivity extends AppCompatActivity implements FreeCodeDialo
             @Override
             public void onClick(View v) {
                 if (mSharedPrefManager.hasPhoneNumber()) {
+                    // Nothing to favour until the campaign has loaded
+                    if (mCampaign == null) {
+                        return;
+                    }
                     if (Favourites.containsCampaign(mFavourites, mCampaign.getId())) {
                         mApiViewModel.getFavourites().observe(CampaignActivity.this,
                                 new Observer<Favourites>() {
@@ -456,6 +464,10 @@ public class CampaignActivity extends AppCompatActivity implements FreeCodeDialo
     }
 
     public final void toggleImageEnlarge() {
+        // No image until the campaign has loaded
+        if (mCampaign == null) {
+            return;
+        }
         mImageOpened = !mImageOpened;
         if (mImageOpened) {
             mImageViewEnlargener.setVisibility(View.GONE);

@@ -159,6 +159,8 @@ public class VendorListActivity extends AppCompatActivity {
      */
     public final void addSideIndexViews() {
         final LinearLayout linearLayoutSideIndex = (LinearLayout) findViewById(R.id.linearLayoutSideIndex);
+        // The campaigns may arrive again (kept ones after a turn, then fetched ones): build the index anew
+        linearLayoutSideIndex.removeAllViews();
 
         ArrayList<String> sideIndexList = new ArrayList<>(mMapIndex.keySet());
 

@@ -81,7 +81,7 @@ public class CampaignActivityTest {
 
     /**
      * Job 6: a card tap opens the campaign, which shows its details, reports select_content and opens its web page;
-     * a campaign that failed to load is asked for again on "Try again".
+     * a campaign that failed to load ignores share, heart and image taps, and is asked for again on "Try again".
      */
     @Test
     public void cardOpensCampaignDetails() throws Exception {
@@ -111,12 +111,20 @@ public class CampaignActivityTest {
 
         CampaignActivity missing = Robolectric.buildActivity(CampaignActivity.class,
                 new Intent(main, CampaignActivity.class).putExtra(CampaignActivity.CAMPAIGNID, "99")).setup().get();
-        StartApp.await("the Try again action", () -> missing.<View>findViewById(R.id.snackbar_action)).performClick();
+        View tryAgain = StartApp.await("the Try again action", () -> missing.<View>findViewById(R.id.snackbar_action));
+        prefs.putString(SharedPrefManager.PHONE_NUMBER, "+358401234567");
+        for (int view : new int[]{R.id.imageViewShare, R.id.imageViewFavourites, R.id.imageViewMainImage}) {
+            missing.findViewById(view).performClick(); // no campaign: nothing to share, favour or enlarge
+        }
+        tryAgain.performClick();
         StartApp.await("the campaign asked for again",
                 () -> Collections.frequency(api.requests(), "GET /campaigns/99") == 2 ? true : null);
     }
 
-    /** Job 7: no Use button logged out; logged in ALWAYS is requested, ONCE is redeemed with a timer, WEB opens the browser. */
+    /**
+     * Job 7: no Use button logged out; logged in ALWAYS is requested (each use answered once), ONCE is redeemed
+     * with a timer, WEB opens the browser.
+     */
     @Test
     public void benefitsAreUsed() throws Exception {
         assertEquals(View.GONE, useButton(open("2"), 0).getVisibility());
@@ -130,6 +138,11 @@ public class CampaignActivityTest {
         StartApp.await("the benefit request", () -> api.requests().contains("POST /benefits/request") ? true : null);
         StartApp.await("the toast", () -> activity.getString(R.string.benefits_used_succesfully)
                 .equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        ShadowToast.reset();
+        always.performClick(); // used again: only the answer to this request counts, once
+        assertEquals(0, ShadowToast.shownToastCount());
+        StartApp.await("the second answer", () -> ShadowToast.shownToastCount() > 0 ? true : null);
+        assertEquals(1, ShadowToast.shownToastCount());
 
         useButton(activity, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,9 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import fi.brataza.androidapp.google.R;
+import fi.brataza.androidapp.google.data.Campaigns;
 import fi.brataza.androidapp.google.standin.ApiStandIn;
 import fi.brataza.androidapp.google.standin.StartApp;
+import fi.brataza.androidapp.google.ui.viewmodel.ApiViewModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,15 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VendorListActivityTest {
 
-    /** Job 9: the A-Z list of campaigns with its side index; tapping a name opens that campaign. */
+    /** Job 9: the A-Z list of campaigns with its side index, also once turned; tapping a name opens that campaign. */
     @Test
     public void listsVendorsAndOpensCampaign() throws Exception {
         ApiStandIn.start().reset();
-        VendorListActivity activity = Robolectric.buildActivity(VendorListActivity.class).setup().get();
+        ActivityController<VendorListActivity> controller = Robolectric.buildActivity(VendorListActivity.class).setup();
+        VendorListActivity activity = controller.get();
         ListView list = StartApp.await("the vendors", () -> {
             ListView view = activity.findViewById(R.id.listViewVendors);
             return view.getAdapter() != null && view.getAdapter().getCount() > 0 ? view : null;
@@ -44,6 +50,23 @@ public class VendorListActivityTest {
         assertEquals(Arrays.asList("Ateneum Art Walk", "Design District Boutique", "Hietalahti Harbour Sauna",
                 "Kallio Burger Co.", "Market Square Coffee Corner", "Suomenlinna Sea Fortress Boat Tour"), names);
 
+        assertEquals(Arrays.asList("A", "D", "H", "K", "M", "S"), letters(activity));
+
+        kallio.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CampaignActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("5", intent.getStringExtra(CampaignActivity.CAMPAIGNID));
+
+        // Turned: the kept campaigns, then the fetched ones, each build the side index anew
+        List<Campaigns> delivered = new ArrayList<>();
+        new ViewModelProvider(activity).get(ApiViewModel.class).getCampaigns().observeForever(delivered::add);
+        controller.recreate();
+        StartApp.await("the fetched campaigns", () -> delivered.size() == 2 ? true : null);
+        assertEquals(Arrays.asList("A", "D", "H", "K", "M", "S"), letters(controller.get()));
+    }
+
+    /** @return the letters of the side index */
+    private static List<String> letters(VendorListActivity activity) {
         ViewGroup side = activity.findViewById(R.id.linearLayoutSideIndex);
         List<String> letters = new ArrayList<>();
         for (int i = 0; i < side.getChildCount(); i++) {
@@ -52,11 +75,6 @@ public class VendorListActivityTest {
                 letters.add(letter.getText().toString());
             }
         }
-        assertEquals(Arrays.asList("A", "D", "H", "K", "M", "S"), letters);
-
-        kallio.performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CampaignActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("5", intent.getStringExtra(CampaignActivity.CAMPAIGNID));
+        return letters;
     }
 }

@@ -18,7 +18,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
@@ -273,9 +272,16 @@ public class BenefitsFragment extends Fragment {
         LocationData locationData = mSharedPrefManager.getLocationData();
         BenefitRequest benefitRequest = new BenefitRequest(mCampaign.getId(), mCampaign.getVendorId(), locationData.getLatValue(), locationData.getLngValue(), benefit.getOrder());
 
-        mApiViewModel.getBenefitResponse().observe((LifecycleOwner) getContext(), new Observer<BenefitResponse>() {
+        // Only the answer to this request counts: the observer of an earlier one goes, and the earlier
+        // answer, which LiveData hands over at once on observing, is skipped
+        final boolean[] observing = {true};
+        mApiViewModel.getBenefitResponse().removeObservers(getViewLifecycleOwner());
+        mApiViewModel.getBenefitResponse().observe(getViewLifecycleOwner(), new Observer<BenefitResponse>() {
             @Override
             public void onChanged(BenefitResponse benefitResponse) {
+                if (observing[0]) {
+                    return;
+                }
                 if (benefitResponse != null) {
                     // send the analytics event
                     HashMap<String, String> params = new HashMap <>();
@@ -296,6 +302,7 @@ public class BenefitsFragment extends Fragment {
                 }
             }
         });
+        observing[0] = false;
 
         mApiViewModel.submitBenefitRequest(benefitRequest);
     }
@@ -334,7 +341,7 @@ public class BenefitsFragment extends Fragment {
 
         mLinearLayoutBenefits = (LinearLayout) view.findViewById(R.id.linearLayoutBenefits);
 
-        mApiViewModel.getBenefits().observe((LifecycleOwner) getContext(), new Observer<Benefits>() {
+        mApiViewModel.getBenefits().observe(getViewLifecycleOwner(), new Observer<Benefits>() {
             @Override
             public void onChanged(Benefits benefits) {
                 mBenefits = benefits;

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -292,8 +291,10 @@ public class CampaignsFragment extends Fragment {
 
         mApiViewModel = new ViewModelProvider(((ViewModelStoreOwner) activity)).get(ApiViewModel.class);
         mCampaigns = mApiViewModel.getCampaigns().getValue();
+        mCategories = mApiViewModel.getCategories().getValue();
 
-        mApiViewModel.getCampaigns().observe((LifecycleOwner) getContext(), new Observer<Campaigns>() {
+        // Observed for this fragment, so the observers go when it does; they start with it
+        mApiViewModel.getCampaigns().observe(this, new Observer<Campaigns>() {
             @Override
             public void onChanged(Campaigns campaigns) {
                 if (getItemRecyclerViewAdapter(CampaignsFragment.this) != null && mGridLayoutManager.findFirstVisibleItemPosition() < 4) {
@@ -305,7 +306,7 @@ public class CampaignsFragment extends Fragment {
             }
         });
 
-        mApiViewModel.getCategories().observe((LifecycleOwner) getContext(), new Observer<Categories>() {
+        mApiViewModel.getCategories().observe(this, new Observer<Categories>() {
             @Override
             public void onChanged(Categories categories) {
                 setCategories(CampaignsFragment.this, categories);

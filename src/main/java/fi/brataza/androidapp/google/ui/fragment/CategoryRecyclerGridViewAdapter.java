@@ -104,6 +104,8 @@ public class CategoryRecyclerGridViewAdapter extends RecyclerView.Adapter<Catego
 
         holder.categoryName.setText(category.getDisplayName());
         holder.categoryTick.setTag(category.getId());
+        // A recycled row shows the tick of its new category
+        holder.categoryTick.setVisibility(categoryselection.get(category.getId()) ? View.VISIBLE : View.INVISIBLE);
     }
 
 

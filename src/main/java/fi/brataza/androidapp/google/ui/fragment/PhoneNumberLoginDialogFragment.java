@@ -15,7 +15,6 @@ import com.google.android.material.button.MaterialButton;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -77,9 +76,16 @@ public class PhoneNumberLoginDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 mProgressBarLoading.setVisibility(View.VISIBLE);
-                mApiViewModel.getProductCodeWithPhoneNumberResponse().observe((LifecycleOwner)getContext(), new Observer<ProductCodeWithPhoneNumberResponse>() {
+                // Only the answer to this check counts: the observer of an earlier one goes, and the earlier
+                // answer, which LiveData hands over at once on observing, is skipped
+                final boolean[] observing = {true};
+                mApiViewModel.getProductCodeWithPhoneNumberResponse().removeObservers(getViewLifecycleOwner());
+                mApiViewModel.getProductCodeWithPhoneNumberResponse().observe(getViewLifecycleOwner(), new Observer<ProductCodeWithPhoneNumberResponse>() {
                     @Override
                     public void onChanged(ProductCodeWithPhoneNumberResponse productCodeWithPhoneNumberResponse) {
+                        if (observing[0]) {
+                            return;
+                        }
                         mProgressBarLoading.setVisibility(View.GONE);
                         if(productCodeWithPhoneNumberResponse != null) {
                             mSharedPrefManager.putString("PRODUCT_CODE", productCodeWithPhoneNumberResponse.getProductCode());
@@ -97,6 +103,7 @@ public class PhoneNumberLoginDialogFragment extends DialogFragment {
                         }
                     }
                 });
+                observing[0] = false;
                 mApiViewModel.requestProductCode(mSharedPrefManager.getString("PHONE_NUMBER"));
             }
         });

@@ -288,7 +288,7 @@ public class ApiViewModel extends AndroidViewModel {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 Log.d(ApiViewModel.getTag(), "");
-                ApiViewModel.usedBenefitsCLearedLiveData(ApiViewModel.this).postValue(Boolean.TRUE);
+                ApiViewModel.usedBenefitsCLearedLiveData(ApiViewModel.this).postValue(response.isSuccessful());
             }
         });
     }
