@@ -272,16 +272,9 @@ public class BenefitsFragment extends Fragment {
         LocationData locationData = mSharedPrefManager.getLocationData();
         BenefitRequest benefitRequest = new BenefitRequest(mCampaign.getId(), mCampaign.getVendorId(), locationData.getLatValue(), locationData.getLngValue(), benefit.getOrder());
 
-        // Only the answer to this request counts: the observer of an earlier one goes, and the earlier
-        // answer, which LiveData hands over at once on observing, is skipped
-        final boolean[] observing = {true};
-        mApiViewModel.getBenefitResponse().removeObservers(getViewLifecycleOwner());
-        mApiViewModel.getBenefitResponse().observe(getViewLifecycleOwner(), new Observer<BenefitResponse>() {
+        ApiViewModel.observeNextAnswer(mApiViewModel.getBenefitResponse(), getViewLifecycleOwner(), new Observer<BenefitResponse>() {
             @Override
             public void onChanged(BenefitResponse benefitResponse) {
-                if (observing[0]) {
-                    return;
-                }
                 if (benefitResponse != null) {
                     // send the analytics event
                     HashMap<String, String> params = new HashMap <>();
@@ -302,7 +295,6 @@ public class BenefitsFragment extends Fragment {
                 }
             }
         });
-        observing[0] = false;
 
         mApiViewModel.submitBenefitRequest(benefitRequest);
     }

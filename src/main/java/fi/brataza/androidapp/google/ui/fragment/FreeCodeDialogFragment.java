@@ -88,16 +88,9 @@ public class FreeCodeDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 LocationData locationData = FreeCodeDialogFragment.getSharedPrefManager(FreeCodeDialogFragment.this).getLocationData();
 
-                // Only the answer to this code counts: the observer of an earlier one goes, and the earlier
-                // answer, which LiveData hands over at once on observing, is skipped
-                final boolean[] observing = {true};
-                FreeCodeDialogFragment.getApiViewModel(FreeCodeDialogFragment.this).getProductCodeWithPhoneNumberResponse().removeObservers(getViewLifecycleOwner());
-                FreeCodeDialogFragment.getApiViewModel(FreeCodeDialogFragment.this).getProductCodeWithPhoneNumberResponse().observe(getViewLifecycleOwner(), new Observer<ProductCodeWithPhoneNumberResponse>() {
+                ApiViewModel.observeNextAnswer(FreeCodeDialogFragment.getApiViewModel(FreeCodeDialogFragment.this).getProductCodeWithPhoneNumberResponse(), getViewLifecycleOwner(), new Observer<ProductCodeWithPhoneNumberResponse>() {
                     @Override
                     public void onChanged(ProductCodeWithPhoneNumberResponse productCodeWithPhoneNumberResponse) {
-                        if (observing[0]) {
-                            return;
-                        }
                         if(productCodeWithPhoneNumberResponse != null && productCodeWithPhoneNumberResponse.getProductCode().length() > 0) {
                             FreeCodeDialogFragment.getSharedPrefManager(FreeCodeDialogFragment.this).putString("PRODUCT_CODE", productCodeWithPhoneNumberResponse.getProductCode());
 
@@ -130,7 +123,6 @@ public class FreeCodeDialogFragment extends DialogFragment {
                         }
                     }
                 });
-                observing[0] = false;
 
                 FreeCodeDialogFragment.getApiViewModel(FreeCodeDialogFragment.this).submitProductCodeWithPhoneNumber(locationData, getArguments().getString(PHONENUMBER), FreeCodeDialogFragment.getCodeEditText(FreeCodeDialogFragment.this).getText().toString());
             }

@@ -76,16 +76,9 @@ public class PhoneNumberLoginDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 mProgressBarLoading.setVisibility(View.VISIBLE);
-                // Only the answer to this check counts: the observer of an earlier one goes, and the earlier
-                // answer, which LiveData hands over at once on observing, is skipped
-                final boolean[] observing = {true};
-                mApiViewModel.getProductCodeWithPhoneNumberResponse().removeObservers(getViewLifecycleOwner());
-                mApiViewModel.getProductCodeWithPhoneNumberResponse().observe(getViewLifecycleOwner(), new Observer<ProductCodeWithPhoneNumberResponse>() {
+                ApiViewModel.observeNextAnswer(mApiViewModel.getProductCodeWithPhoneNumberResponse(), getViewLifecycleOwner(), new Observer<ProductCodeWithPhoneNumberResponse>() {
                     @Override
                     public void onChanged(ProductCodeWithPhoneNumberResponse productCodeWithPhoneNumberResponse) {
-                        if (observing[0]) {
-                            return;
-                        }
                         mProgressBarLoading.setVisibility(View.GONE);
                         if(productCodeWithPhoneNumberResponse != null) {
                             mSharedPrefManager.putString("PRODUCT_CODE", productCodeWithPhoneNumberResponse.getProductCode());
@@ -103,7 +96,6 @@ public class PhoneNumberLoginDialogFragment extends DialogFragment {
                         }
                     }
                 });
-                observing[0] = false;
                 mApiViewModel.requestProductCode(mSharedPrefManager.getString("PHONE_NUMBER"));
             }
         });

@@ -4,9 +4,11 @@ import android.app.Application;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import fi.brataza.androidapp.google.data.AnalyticsData;
 import fi.brataza.androidapp.google.data.BenefitRequest;
@@ -88,6 +90,24 @@ public class ApiViewModel extends AndroidViewModel {
 
     public static MutableLiveData chainLiveData(ApiViewModel apiViewModel) {
         return apiViewModel.chain;
+    }
+
+    /**
+     * Observes the answer to the request about to be sent: the owner's observer of an earlier request goes, and
+     * the earlier answer, which LiveData hands over at once on observing, is skipped
+     */
+    public static <T> void observeNextAnswer(LiveData<T> answer, LifecycleOwner owner, final Observer<T> observer) {
+        answer.removeObservers(owner);
+        final boolean[] observing = {true};
+        answer.observe(owner, new Observer<T>() {
+            @Override
+            public void onChanged(T value) {
+                if (!observing[0]) {
+                    observer.onChanged(value);
+                }
+            }
+        });
+        observing[0] = false;
     }
 
     public void fetchChainVendors(String str) {
