@@ -30,7 +30,7 @@ public class LibraryFragmentsTest {
     @Test
     public void scopedProvider() {
         AtomicInteger calls = new AtomicInteger();
-        Provider<Object> scoped = a.a(() -> {
+        Provider<Object> scoped = DoubleCheck.provider(() -> {
             calls.incrementAndGet();
             return new Object();
         });
@@ -38,7 +38,7 @@ public class LibraryFragmentsTest {
         assertEquals(1, calls.get());
 
         AtomicReference<Provider<Object>> self = new AtomicReference<>();
-        self.set(a.a(() -> {
+        self.set(DoubleCheck.provider(() -> {
             if (calls.getAndIncrement() == 1) {
                 self.get().get();
             }

@@ -6,11 +6,11 @@ import dagger.internal.Preconditions;
 /**
  * A provider which represents a preexisting object.
  */
-public final class c_2 implements Factory {
-    public final Object a;
+public final class InstanceFactory implements Factory {
+    public final Object instance;
 
-    public c_2(Object instance) {
-        this.a = instance;
+    public InstanceFactory(Object instance) {
+        this.instance = instance;
     }
 
     /**
@@ -19,13 +19,13 @@ public final class c_2 implements Factory {
      * @param <T> type provided by the provider
      * @return instance provider
      */
-    public static <T> Factory<T> a(T instance) {
+    public static <T> Factory<T> create(T instance) {
         Preconditions.checkNotNull(instance, "instance cannot be null");
-        return new c_2(instance);
+        return new InstanceFactory(instance);
     }
 
     @Override
     public Object get() {
-        return a;
+        return instance;
     }
 }

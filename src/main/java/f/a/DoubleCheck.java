@@ -6,10 +6,10 @@ import javax.inject.Provider;
 /**
  * A scoped provider which keeps a single, lazily created instance.
  */
-public final class a implements Provider {
+public final class DoubleCheck implements Provider {
 
     // Marks that the instance has not been created yet.
-    public static final Object c = new Object();
+    public static final Object UNINITIALIZED = new Object();
 
     /**
      * Wraps an existing provider in another provider that memoizes the value returned from the
@@ -19,41 +19,41 @@ public final class a implements Provider {
      * @param <T> type of object provided by the provider
      * @return a provider which memoizes the provider it wraps
      */
-    public static <P extends Provider<T>, T> Provider<T> a(P provider) {
+    public static <P extends Provider<T>, T> Provider<T> provider(P provider) {
         Preconditions.checkNotNull(provider);
-        if (provider instanceof a) {
+        if (provider instanceof DoubleCheck) {
             return provider;
         }
-        return new a(provider);
+        return new DoubleCheck(provider);
     }
 
-    public volatile Object b = c;
-    public volatile Provider a;
+    public volatile Object instance = UNINITIALIZED;
+    public volatile Provider provider;
 
-    public a(Provider provider) {
-        a = provider;
+    public DoubleCheck(Provider provider) {
+        this.provider = provider;
     }
 
     @Override
     public Object get() {
-        Object localInstance = b;
-        if (localInstance == c) {
+        Object localInstance = instance;
+        if (localInstance == UNINITIALIZED) {
             synchronized (this) {
-                localInstance = b;
-                if (localInstance == c) {
-                    localInstance = a.get();
-                    b(b, localInstance);
-                    b = localInstance;
+                localInstance = instance;
+                if (localInstance == UNINITIALIZED) {
+                    localInstance = provider.get();
+                    reentrantCheck(instance, localInstance);
+                    instance = localInstance;
                     // We no longer need to hold this reference.
-                    a = null;
+                    provider = null;
                 }
             }
         }
         return localInstance;
     }
 
-    public static Object b(Object oldInstance, Object newInstance) {
-        if (oldInstance != c && oldInstance != newInstance) {
+    public static Object reentrantCheck(Object oldInstance, Object newInstance) {
+        if (oldInstance != UNINITIALIZED && oldInstance != newInstance) {
             throw new IllegalStateException("Scoped provider was invoked recursively returning "
                     + "different results: " + oldInstance + " & " + newInstance + ". This is likely "
                     + "due to a circular dependency.");
