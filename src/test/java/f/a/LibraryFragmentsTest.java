@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFragmentsTest {
 
-    /** Job 18: the scoped provider memoizes and detects circular dependencies. */
+    /** The scoped provider memoizes and detects circular dependencies. */
     @Test
     public void scopedProvider() {
         AtomicInteger calls = new AtomicInteger();
@@ -48,7 +48,7 @@ public class LibraryFragmentsTest {
         assertTrue(e.getMessage().contains("circular dependency"));
     }
 
-    /** Job 18: the install referrer client reports a non-OK code without a Play Store, rejects a null context; Bugfender has no URL before init. */
+    /** The install referrer client reports a non-OK code without a Play Store, rejects a null context; Bugfender has no URL before init. */
     @Test
     public void installReferrerAndBugfender() throws Exception {
         AtomicReference<Integer> code = new AtomicReference<>();

@@ -50,7 +50,7 @@ public class MainActivityTest {
         api.reset();
     }
 
-    /** Job 2: the list shows the server's campaigns, with "-" as distance before any location. */
+    /** The list shows the server's campaigns, with "-" as distance before any location. */
     @Test
     public void showsServerCampaigns() throws Exception {
         List<String> expected = new ArrayList<>();
@@ -59,7 +59,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Job 3: a location is saved, sent with the push token and sorts the list by distance (chain: nearest store),
+     * A location is saved, sent with the push token and sorts the list by distance (chain: nearest store),
      * on a phone-sized screen whose cards were laid out before the click.
      */
     @Test
@@ -92,7 +92,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 4: a query of three or more letters filters the list, two letters don't, close restores it. */
+    /** A query of three or more letters filters the list, two letters don't, close restores it. */
     @Test
     public void searchFiltersList() throws Exception {
         MainActivity main = StartApp.startMain(null);
@@ -110,7 +110,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Job 5: the filter button shows the categories; ticking one filters the list to its campaigns; a recycled row
+     * The filter button shows the categories; ticking one filters the list to its campaigns; a recycled row
      * shows the tick of its own category.
      */
     @Test
@@ -136,7 +136,7 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.imageViewCategoryTick).getVisibility());
     }
 
-    /** Job 10: drawer items, landing page buttons and options menu open their pages; button 2 hides the landing page. */
+    /** Drawer items, landing page buttons and options menu open their pages; button 2 hides the landing page. */
     @Test
     public void drawerLandingPageAndOptionsMenu() throws Exception {
         MainActivity main = StartApp.startMain(null);

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
 
-    /** Job 15: the remote-config defaults reach the preferences; service page mode hides the action bar and shows the service page. */
+    /** The remote-config defaults reach the preferences; service page mode hides the action bar and shows the service page. */
     @Test
     public void remoteConfigDefaultsAndServicePage() {
         SharedPrefManager prefs = new SharedPrefManager(RuntimeEnvironment.getApplication());
@@ -38,7 +38,7 @@ public class MainApplicationTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.imageViewServicePage).getVisibility());
     }
 
-    /** Job 16: the application start saves a device id. */
+    /** The application start saves a device id. */
     @Test
     public void startSavesDeviceId() throws Exception {
         SharedPrefManager prefs = new SharedPrefManager(RuntimeEnvironment.getApplication());

@@ -63,7 +63,7 @@ public class SignInTest {
         prefs = new SharedPrefManager(RuntimeEnvironment.getApplication());
     }
 
-    /** Job 11: the phone number is asked before buying or using a code, then the login dialog checks it, each check once. */
+    /** The phone number is asked before buying or using a code, then the login dialog checks it, each check once. */
     @Test
     public void phoneNumberSignIn() throws Exception {
         MainActivity main = StartApp.startMain(null);
@@ -108,7 +108,7 @@ public class SignInTest {
     }
 
     /**
-     * Job 12: activation codes, each answered once: a wrong one, one for a purchase (which billing leaves unpaid)
+     * Activation codes, each answered once: a wrong one, one for a purchase (which billing leaves unpaid)
      * and a product code.
      */
     @Test
@@ -134,7 +134,7 @@ public class SignInTest {
         assertSignInItemsVisible(main, false);
     }
 
-    /** Job 13: a promo code's product, else the default product, goes to billing, which leaves it unpaid. */
+    /** A promo code's product, else the default product, goes to billing, which leaves it unpaid. */
     @Test
     public void promoCodePurchase() throws Exception {
         prefs.putString(SharedPrefManager.PHONE_NUMBER, UNREGISTERED);

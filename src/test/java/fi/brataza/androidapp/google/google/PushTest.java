@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    /** Job 14: a new token is saved; each message posts a notification opening its campaign; dismissing it reports the dismiss event. */
+    /** A new token is saved; each message posts a notification opening its campaign; dismissing it reports the dismiss event. */
     @Test
     public void tokenNotificationAndDismiss() throws Exception {
         ApiStandIn api = ApiStandIn.start();

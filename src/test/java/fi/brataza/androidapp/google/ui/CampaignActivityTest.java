@@ -80,7 +80,7 @@ public class CampaignActivityTest {
     }
 
     /**
-     * Job 6: a card tap opens the campaign, which shows its details, reports select_content and opens its web page;
+     * A card tap opens the campaign, which shows its details, reports select_content and opens its web page;
      * a campaign that failed to load ignores share, heart and image taps, and is asked for again on "Try again".
      */
     @Test
@@ -122,7 +122,7 @@ public class CampaignActivityTest {
     }
 
     /**
-     * Job 7: no Use button logged out; logged in ALWAYS is requested (each use answered once), ONCE is redeemed
+     * No Use button logged out; logged in ALWAYS is requested (each use answered once), ONCE is redeemed
      * with a timer, WEB opens the browser.
      */
     @Test
@@ -165,7 +165,7 @@ public class CampaignActivityTest {
         assertEquals("https://example.org/suomenlinna-tour/book", browser.getDataString());
     }
 
-    /** Job 8: the heart asks for a phone number, then adds and removes the favourite; FavouriteActivity lists the favourites. */
+    /** The heart asks for a phone number, then adds and removes the favourite; FavouriteActivity lists the favourites. */
     @Test
     public void heartTogglesFavourite() throws Exception {
         CampaignActivity activity = open("1");
@@ -196,7 +196,7 @@ public class CampaignActivityTest {
         assertTrue(cards.get(0), cards.get(0).startsWith("Design District Boutique | "));
     }
 
-    /** Job 17: share sends the dynamic link; route opens geo: to the campaign, or for a chain to its nearest store. */
+    /** Share sends the dynamic link; route opens geo: to the campaign, or for a chain to its nearest store. */
     @Test
     public void shareAndRoute() throws Exception {
         ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.MapActivity");

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
 
-    /** Job 1: first start shows the tutorial, skip opens MainActivity and is remembered; a later start opens MainActivity directly. */
+    /** First start shows the tutorial, skip opens MainActivity and is remembered; a later start opens MainActivity directly. */
     @Test
     public void tutorialOnFirstStartOnly() {
         StartupActivity first = Robolectric.buildActivity(StartupActivity.class).setup().get();
@@ -38,7 +38,7 @@ public class StartupActivityTest {
         assertTrue(later.isFinishing());
     }
 
-    /** Job 1: a start carrying push data opens the campaign directly. */
+    /** A start carrying push data opens the campaign directly. */
     @Test
     public void pushDataOpensCampaign() {
         PushData push = new PushData();

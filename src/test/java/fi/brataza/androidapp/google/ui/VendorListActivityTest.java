@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class VendorListActivityTest {
 
-    /** Job 9: the A-Z list of campaigns with its side index, also once turned; tapping a name opens that campaign. */
+    /** The A-Z list of campaigns with its side index, also once turned; tapping a name opens that campaign. */
     @Test
     public void listsVendorsAndOpensCampaign() throws Exception {
         ApiStandIn.start().reset();
