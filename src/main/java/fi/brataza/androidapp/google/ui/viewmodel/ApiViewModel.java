@@ -110,10 +110,10 @@ public class ApiViewModel extends AndroidViewModel {
         observing[0] = false;
     }
 
-    public void fetchChainVendors(String str) {
-        this.apiRepository.getApiService().getChainVendors(str).enqueue(new Callback<Vendors>() {
+    public void fetchChainVendors(String chainId) {
+        this.apiRepository.getApiService().getChainVendors(chainId).enqueue(new Callback<Vendors>() {
             @Override
-            public void onFailure(Call<Vendors> call, Throwable th) {
+            public void onFailure(Call<Vendors> call, Throwable t) {
                 ApiViewModel.chainLiveData(ApiViewModel.this).postValue(null);
             }
 
@@ -131,7 +131,7 @@ public class ApiViewModel extends AndroidViewModel {
     public void fetchFavourites() {
         this.apiRepository.getApiService().getFavourites().enqueue(new Callback<Favourites>() {
             @Override
-            public void onFailure(Call<Favourites> call, Throwable th) {
+            public void onFailure(Call<Favourites> call, Throwable t) {
                 ApiViewModel.favouritesLiveData(ApiViewModel.this).postValue(null);
             }
 
@@ -149,7 +149,7 @@ public class ApiViewModel extends AndroidViewModel {
     public void fetchVendors() {
         this.apiRepository.getApiService().getVendors().enqueue(new Callback<Vendors>() {
             @Override
-            public void onFailure(Call<Vendors> call, Throwable th) {
+            public void onFailure(Call<Vendors> call, Throwable t) {
                 ApiViewModel.vendorsLiveData(ApiViewModel.this).postValue(null);
             }
 
@@ -211,7 +211,7 @@ public class ApiViewModel extends AndroidViewModel {
     public void sendAnalytics(AnalyticsData analyticsData) {
         this.apiRepository.getApiService().sendAnalytics(analyticsData).enqueue(new Callback<Void>() {
             @Override
-            public void onFailure(Call<Void> call, Throwable th) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 Log.d(ApiViewModel.getTag(), "Location was not updated");
             }
 
@@ -222,14 +222,14 @@ public class ApiViewModel extends AndroidViewModel {
         });
     }
 
-    public void setCampaigns(Campaigns campaigns2) {
-        this.campaigns.postValue(campaigns2);
+    public void setCampaigns(Campaigns campaigns) {
+        this.campaigns.postValue(campaigns);
     }
 
     public void updateLocation(LocationData locationData) {
         this.apiRepository.getApiService().updateLocation(locationData).enqueue(new Callback<Void>() {
             @Override
-            public void onFailure(Call<Void> call, Throwable th) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 Log.d(ApiViewModel.getTag(), "Location was not updated");
             }
 
@@ -243,7 +243,7 @@ public class ApiViewModel extends AndroidViewModel {
     public void submitBenefitRequest(BenefitRequest benefitRequest) {
         this.apiRepository.getApiService().submitBenefitRequest(benefitRequest).enqueue(new Callback<BenefitResponse>() {
             @Override
-            public void onFailure(Call<BenefitResponse> call, Throwable th) {
+            public void onFailure(Call<BenefitResponse> call, Throwable t) {
                 ApiViewModel.benefitResponseLiveData(ApiViewModel.this).postValue(null);
             }
 
@@ -258,11 +258,11 @@ public class ApiViewModel extends AndroidViewModel {
         });
     }
 
-    public void addFavourite(int i) {
-        FavouriteRequest request = new FavouriteRequest(i);
+    public void addFavourite(int campaignId) {
+        FavouriteRequest request = new FavouriteRequest(campaignId);
         this.apiRepository.getApiService().addFavourite(request).enqueue(new Callback<Favourites>() {
             @Override
-            public void onFailure(Call<Favourites> call, Throwable th) {
+            public void onFailure(Call<Favourites> call, Throwable t) {
                 ApiViewModel.favouritesLiveData(ApiViewModel.this).postValue(null);
             }
 
@@ -277,11 +277,11 @@ public class ApiViewModel extends AndroidViewModel {
         });
     }
 
-    public void requestProductCode(String str) {
-        ProductCodeWithPhoneNumberRequest request = new ProductCodeWithPhoneNumberRequest(str);
+    public void requestProductCode(String phoneNumber) {
+        ProductCodeWithPhoneNumberRequest request = new ProductCodeWithPhoneNumberRequest(phoneNumber);
         this.apiRepository.getApiService().requestProductCode(request).enqueue(new Callback<ProductCodeWithPhoneNumberResponse>() {
             @Override
-            public void onFailure(Call<ProductCodeWithPhoneNumberResponse> call, Throwable th) {
+            public void onFailure(Call<ProductCodeWithPhoneNumberResponse> call, Throwable t) {
                 ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).postValue(null);
             }
 
@@ -300,7 +300,7 @@ public class ApiViewModel extends AndroidViewModel {
         ProductId id = new ProductId(str);
         this.apiRepository.getApiService().markBenefitUsed(id).enqueue(new Callback<Void>() {
             @Override
-            public void onFailure(Call<Void> call, Throwable th) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 Log.d(ApiViewModel.getTag(), "");
                 ApiViewModel.usedBenefitsCLearedLiveData(ApiViewModel.this).postValue(Boolean.FALSE);
             }
@@ -313,11 +313,11 @@ public class ApiViewModel extends AndroidViewModel {
         });
     }
 
-    public void submitProductCodeWithPhoneNumber(LocationData locationData, String str, String str2) {
-        ProductCodeWithPhoneNumberRequest request = new ProductCodeWithPhoneNumberRequest(locationData, str, str2);
+    public void submitProductCodeWithPhoneNumber(LocationData locationData, String phoneNumber, String productCode) {
+        ProductCodeWithPhoneNumberRequest request = new ProductCodeWithPhoneNumberRequest(locationData, phoneNumber, productCode);
         this.apiRepository.getApiService().submitProductCodeWithPhoneNumber(request).enqueue(new Callback<ProductCodeWithPhoneNumberResponse>() {
             @Override
-            public void onFailure(Call<ProductCodeWithPhoneNumberResponse> call, Throwable th) {
+            public void onFailure(Call<ProductCodeWithPhoneNumberResponse> call, Throwable t) {
                 ApiViewModel.productCodeWithPhoneNumberResponseLiveData(ApiViewModel.this).postValue(null);
             }
 
@@ -332,11 +332,11 @@ public class ApiViewModel extends AndroidViewModel {
         });
     }
 
-    public void removeFavourite(int i) {
-        FavouriteRequest request = new FavouriteRequest(i);
+    public void removeFavourite(int campaignId) {
+        FavouriteRequest request = new FavouriteRequest(campaignId);
         this.apiRepository.getApiService().removeFavourite(request).enqueue(new Callback<Favourites>() {
             @Override
-            public void onFailure(Call<Favourites> call, Throwable th) {
+            public void onFailure(Call<Favourites> call, Throwable t) {
                 ApiViewModel.favouritesLiveData(ApiViewModel.this).postValue(null);
             }
 
@@ -351,10 +351,10 @@ public class ApiViewModel extends AndroidViewModel {
         });
     }
 
-    public void fetchBenefits(String str) {
-        this.apiRepository.getApiService().getBenefits(str).enqueue(new Callback<Benefits>() {
+    public void fetchBenefits(String campaignId) {
+        this.apiRepository.getApiService().getBenefits(campaignId).enqueue(new Callback<Benefits>() {
             @Override
-            public void onFailure(Call<Benefits> call, Throwable th) {
+            public void onFailure(Call<Benefits> call, Throwable t) {
                 ApiViewModel.benefitsLiveData(ApiViewModel.this).postValue(null);
             }
 
@@ -369,10 +369,10 @@ public class ApiViewModel extends AndroidViewModel {
         });
     }
 
-    public void fetchCampaign(String str) {
-        this.apiRepository.getApiService().getCampaign(str).enqueue(new Callback<Campaign>() {
+    public void fetchCampaign(String campaignId) {
+        this.apiRepository.getApiService().getCampaign(campaignId).enqueue(new Callback<Campaign>() {
             @Override
-            public void onFailure(Call<Campaign> call, Throwable th) {
+            public void onFailure(Call<Campaign> call, Throwable t) {
                 ApiViewModel.campaignLiveData(ApiViewModel.this).postValue(null);
             }
 
@@ -390,12 +390,12 @@ public class ApiViewModel extends AndroidViewModel {
     public void fetchCampaigns() {
         this.apiRepository.getApiService().getCampaigns().enqueue(new Callback<Campaigns>() {
             @Override
-            public void onFailure(Call<Campaigns> call, Throwable th) {
+            public void onFailure(Call<Campaigns> call, Throwable t) {
                 ApiViewModel.campaignsLiveData(ApiViewModel.this).postValue(null);
                 String tag = ApiViewModel.getTag();
                 StringBuilder sb = new StringBuilder();
                 sb.append("fetchCampaigns error: ");
-                String localizedMessage = th.getLocalizedMessage();
+                String localizedMessage = t.getLocalizedMessage();
                 sb.append(localizedMessage);
                 Log.d(tag, sb.toString());
             }
@@ -415,7 +415,7 @@ public class ApiViewModel extends AndroidViewModel {
     public void fetchCategories() {
         this.apiRepository.getApiService().getCategories().enqueue(new Callback<Categories>() {
             @Override
-            public void onFailure(Call<Categories> call, Throwable th) {
+            public void onFailure(Call<Categories> call, Throwable t) {
                 ApiViewModel.categoriesLiveData(ApiViewModel.this).postValue(null);
             }
 
