@@ -493,13 +493,13 @@ public class MainActivity extends AppCompatActivity
                 break;
             case R.id.nav_share:
                 try {
-                    Intent i = new Intent(Intent.ACTION_SEND);
-                    i.setType("text/plain");
-                    i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_app_subject));
-                    String sAux = getString(R.string.share_app_description);
-                    sAux = sAux + getString(R.string.share_app_link);
-                    i.putExtra(Intent.EXTRA_TEXT, sAux);
-                    startActivity(Intent.createChooser(i, getString(R.string.share_chooser_title)));
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_app_subject));
+                    String shareText = getString(R.string.share_app_description);
+                    shareText = shareText + getString(R.string.share_app_link);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                    startActivity(Intent.createChooser(shareIntent, getString(R.string.share_chooser_title)));
                 } catch (Exception e) {
                 }
                 break;

@@ -78,7 +78,7 @@ public class CampaignSearchContent {
             try {
                 int id_value = Integer.parseInt(value);
                 ids.add(id_value);
-            } catch (Exception e2) {}
+            } catch (Exception ignored) {}
         }
         return ids;
     }
@@ -105,11 +105,11 @@ public class CampaignSearchContent {
             }
         }
 
-        for (CampaignSearchContent e : contentSet) {
-            List<Integer> ids = parseIds(e.getCategories());
+        for (CampaignSearchContent content : contentSet) {
+            List<Integer> ids = parseIds(content.getCategories());
             for (Integer id : ids) {
                 if (selectedIds.contains(id)) {
-                    founded.add(e.getCampaignId());
+                    founded.add(content.getCampaignId());
                     break;
                 }
             }

@@ -44,7 +44,7 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
         super.onCreate();
 
         sharedPrefManager = new SharedPrefManager(this);
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
         }
     }
 
-    public final void createNotificationChannel2() {
+    public final void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel(getString(R.string.default_notification_channel_id),

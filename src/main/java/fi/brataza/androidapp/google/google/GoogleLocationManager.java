@@ -30,7 +30,7 @@ public class GoogleLocationManager {
     private LocationUpdate locationUpdate;
 
     public interface LocationUpdate {
-        void onLocationReceived(Location locationResult);
+        void onLocationReceived(Location location);
     }
 
     public GoogleLocationManager(Context context) {

@@ -346,10 +346,10 @@ public class CampaignActivity extends AppCompatActivity implements FreeCodeDialo
                     CampaignActivity.this.getSupportActionBar().setTitle(campaign.getTitle());
 
                     // Track analytics
-                    HashMap<String, String> bundle = new HashMap<>();
-                    bundle.put(getString(R.string.param_item_id), String.valueOf(mCampaign.getId()));
-                    bundle.put(getString(R.string.param_vendor_id), String.valueOf(mCampaign.getVendorId()));
-                    trackAnalytics(getString(R.string.event_select_content), bundle);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put(getString(R.string.param_item_id), String.valueOf(mCampaign.getId()));
+                    params.put(getString(R.string.param_vendor_id), String.valueOf(mCampaign.getVendorId()));
+                    trackAnalytics(getString(R.string.event_select_content), params);
 
                     // Load campaign specific benefits
                     addBenefitsFragment();

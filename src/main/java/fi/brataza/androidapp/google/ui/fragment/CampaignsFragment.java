@@ -103,7 +103,7 @@ public class CampaignsFragment extends Fragment {
         return campaignsFragment.mLayoutManager;
     }
 
-    public static GridLayoutManager setLayoutManager2(CampaignsFragment campaignsFragment, GridLayoutManager layoutManager) {
+    public static GridLayoutManager setLayoutManager(CampaignsFragment campaignsFragment, GridLayoutManager layoutManager) {
         campaignsFragment.mLayoutManager = layoutManager;
 
         return campaignsFragment.mLayoutManager;
@@ -241,7 +241,7 @@ public class CampaignsFragment extends Fragment {
                         getRecyclerView(CampaignsFragment.this).smoothScrollToPosition(0);
 
                         setCategoriesRecyclerView(CampaignsFragment.this, rootView.findViewById(R.id.recyclerViewCategories));
-                        setLayoutManager2(CampaignsFragment.this, new GridLayoutManager(getContext(), 4));
+                        setLayoutManager(CampaignsFragment.this, new GridLayoutManager(getContext(), 4));
                         getCategoriesRecyclerView(CampaignsFragment.this).setLayoutManager(getLayoutManager(CampaignsFragment.this));
                         setCategoryAdapter(CampaignsFragment.this, new CategoryRecyclerGridViewAdapter(getContext(), getCategories(CampaignsFragment.this), new CategoryRecyclerGridViewAdapter.OnItemClickListener() {
                             @Override

@@ -52,7 +52,7 @@ public class CategoryRecyclerGridViewAdapter extends RecyclerView.Adapter<Catego
     }
 
     @Override
-    public CategoryRecyclerGridViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CategoryRecyclerGridViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_item, viewGroup, false);
         mainViewHolder = new CategoryRecyclerGridViewHolder(view);
@@ -84,8 +84,8 @@ public class CategoryRecyclerGridViewAdapter extends RecyclerView.Adapter<Catego
     }
 
     @Override
-    public void onBindViewHolder(final CategoryRecyclerGridViewHolder holder, int i) {
-        Category category = categories.getCategories().get(i);
+    public void onBindViewHolder(final CategoryRecyclerGridViewHolder holder, int position) {
+        Category category = categories.getCategories().get(position);
 
         holder.mainView.setOnClickListener(new View.OnClickListener() {
             @Override
