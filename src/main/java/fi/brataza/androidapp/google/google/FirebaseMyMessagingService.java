@@ -71,7 +71,7 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
 
         try {
             RequestBuilder<Bitmap> requestBuilder = Glide.with(FirebaseMyMessagingService.this).asBitmap();
-            requestBuilder.load(data.get("campaignimage"));
+            requestBuilder.load(data.get(CAMPAIGNIMAGE));
             requestBuilder.into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -127,7 +127,7 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
         builder.setDeleteIntent(createDeleteIntent(this, pushData.getCampaignId()));
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(Integer.parseInt(pushData.getCampaignId()), builder.build());
     }
