@@ -59,8 +59,8 @@ public class CampaignSearchContent {
         Iterator<Map.Entry<Integer, Boolean>> it = filtersForMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, Boolean> pair = it.next();
-            if ((Boolean) pair.getValue()) {
-                selected.add((Integer) pair.getKey());
+            if (pair.getValue()) {
+                selected.add(pair.getKey());
             }
         }
         return selected;

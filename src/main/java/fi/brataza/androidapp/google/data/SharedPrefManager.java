@@ -110,9 +110,8 @@ public class SharedPrefManager {
             if (locationData == null) throw new IllegalStateException("No location saved");
             return locationData;
         } catch (Exception e) {
-            locationData = new LocationData(context.getString(R.string.default_lat),
+            return new LocationData(context.getString(R.string.default_lat),
                     context.getString(R.string.default_lng));
-            return locationData;
         }
     }
 

@@ -41,7 +41,6 @@ public class Vendors {
             }
         });
 
-        Vendor nearestVendor = filteredStoreList.get(0);
-        return nearestVendor;
+        return filteredStoreList.get(0);
     }
 }

@@ -165,12 +165,11 @@ public class CampaignActivity extends AppCompatActivity implements FreeCodeDialo
                     // Without a chain route to the campaign location, otherwise to the nearest vendor
                     String longLatString = "";
                     if (mChain == null) {
-                        Campaign campaignSpecifiedLocation = mCampaign;
                         longLatString = "geo:0,0?q="
-                                + campaignSpecifiedLocation.getLatitude()
+                                + mCampaign.getLatitude()
                                 + ","
-                                + campaignSpecifiedLocation.getLongitude()
-                                + "(" + campaignSpecifiedLocation.getTitle() + ")";
+                                + mCampaign.getLongitude()
+                                + "(" + mCampaign.getTitle() + ")";
                     } else {
                         Vendor vendor = mChain.findNearestVendor(
                                 mSharedPrefManager.getLocationData().toLocation(),

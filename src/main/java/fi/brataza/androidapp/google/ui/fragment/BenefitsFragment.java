@@ -329,7 +329,7 @@ public class BenefitsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_campaign, container, false);
 
-        mCampaign = (Campaign)mApiViewModel.getCampaign().getValue();
+        mCampaign = mApiViewModel.getCampaign().getValue();
 
         mLinearLayoutBenefits = (LinearLayout) view.findViewById(R.id.linearLayoutBenefits);
 

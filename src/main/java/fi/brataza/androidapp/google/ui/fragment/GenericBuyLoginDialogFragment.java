@@ -18,9 +18,7 @@ public class GenericBuyLoginDialogFragment extends DialogFragment {
     }
 
     public static GenericBuyLoginDialogFragment newInstance() {
-        GenericBuyLoginDialogFragment f = new GenericBuyLoginDialogFragment();
-
-        return f;
+        return new GenericBuyLoginDialogFragment();
     }
 
     public interface OnGenericDialogSelectedListener {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import fi.brataza.androidapp.google.R;
 import fi.brataza.androidapp.google.data.Campaign;
@@ -67,9 +66,9 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
 
         Campaign campaign = filteredCampaigns.getCampaigns().get(position);
 
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(campaign.getImage().replace(".jpg","-tn.jpg"))
-                .transform(new CropStart()))
+                .transform(new CropStart())
                 .into(holder.imageViewCampaign);
         holder.textViewCampaignTitle.setText(campaign.getTitle());
         Glide.with(context)
