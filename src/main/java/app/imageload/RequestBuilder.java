@@ -1,5 +1,7 @@
 package app.imageload;
 
+import com.bumptech.glide.request.BaseRequestOptions;
+
 public final class RequestBuilder<TranscodeType>
-        extends BaseRequestOptions<RequestBuilder<TranscodeType>, TranscodeType> {
+        extends BaseRequestOptions<RequestBuilder<TranscodeType>> {
 }
