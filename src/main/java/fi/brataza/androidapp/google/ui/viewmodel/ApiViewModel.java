@@ -392,12 +392,7 @@ public class ApiViewModel extends AndroidViewModel {
             @Override
             public void onFailure(Call<Campaigns> call, Throwable t) {
                 ApiViewModel.campaignsLiveData(ApiViewModel.this).postValue(null);
-                String tag = ApiViewModel.getTag();
-                StringBuilder sb = new StringBuilder();
-                sb.append("fetchCampaigns error: ");
-                String localizedMessage = t.getLocalizedMessage();
-                sb.append(localizedMessage);
-                Log.d(tag, sb.toString());
+                Log.d(ApiViewModel.getTag(), "fetchCampaigns error: " + t.getLocalizedMessage());
             }
 
             @Override
