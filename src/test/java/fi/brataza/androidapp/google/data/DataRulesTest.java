@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules in the data classes that the app's jobs rest on. */
+/** The rules in the data classes that the app rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -39,7 +39,7 @@ public class DataRulesTest {
         return l;
     }
 
-    /** Benefit card job: texts and button per coupon type, kind flags, web link and validity dates. */
+    /** Benefit card: texts and button per coupon type, kind flags, web link and validity dates. */
     @Test
     public void benefitRules() {
         String[][] cases = {{"ALWAYS", "Always: 10 % off", "Use"}, {"ONCE", "Once: 10 % off", "Use once"},
@@ -61,7 +61,7 @@ public class DataRulesTest {
         assertFalse(benefit("ALWAYS", ",'from':'2024-01-01','to':'soon'").hasValidDates());
     }
 
-    /** Coupon timer job: a started timer runs 5 minutes, is found again for its benefit only, and expires. */
+    /** Coupon timer: a started timer runs 5 minutes, is found again for its benefit only, and expires. */
     @Test
     public void benefitTimerRules() {
         BenefitTimer timer = new BenefitTimer(ctx, 2, 1);
@@ -77,7 +77,7 @@ public class DataRulesTest {
         assertEquals(0, new Gson().fromJson(old, BenefitTimer.class).getTimeLeft());
     }
 
-    /** Campaign list and details jobs: distance text, web link and category image url. */
+    /** Campaign list and details: distance text, web link and category image url. */
     @Test
     public void campaignTextsAndCategoryUrl() {
         Locale saved = Locale.getDefault();
@@ -99,7 +99,7 @@ public class DataRulesTest {
         assertEquals("u1", cats.getUrlFor("9"));
     }
 
-    /** Search and category filter job: ids parsed, selected filters, text and filter search over saved content. */
+    /** Search and category filter: ids parsed, selected filters, text and filter search over saved content. */
     @Test
     public void searchRules() {
         assertEquals(Arrays.asList(1, 3), CampaignSearchContent.parseIds("1,3"));
@@ -127,7 +127,7 @@ public class DataRulesTest {
         assertEquals(Arrays.asList(1, 2, 4), found);
     }
 
-    /** Promo code, favourites and nearest-store jobs: lookups, distance order and favourite filtering. */
+    /** Promo code, favourites and nearest-store: lookups, distance order and favourite filtering. */
     @Test
     public void lookupsAndDistances() {
         PromoCodes codes = json("{'promocodes':[{'name':'HELSINKI2026','product':'discover_helsinki_week'}]}", PromoCodes.class);
@@ -160,7 +160,7 @@ public class DataRulesTest {
         assertEquals(3, favourites.get(0).getId());
     }
 
-    /** Location and login jobs: default or saved location, phone number needs 5+ characters. */
+    /** Location and login: default or saved location, phone number needs 5+ characters. */
     @Test
     public void locationAndPhonePrefs() {
         LocationData def = prefs.getLocationData();
