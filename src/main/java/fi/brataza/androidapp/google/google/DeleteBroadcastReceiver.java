@@ -15,6 +15,7 @@ import java.util.HashMap;
 public class DeleteBroadcastReceiver extends BroadcastReceiver{
     private ApiRepository apiRepository;
     private AnalyticsData analyticsData;
+    private PendingResult pendingResult;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -22,6 +23,8 @@ public class DeleteBroadcastReceiver extends BroadcastReceiver{
         params.put(context.getString(R.string.param_item_id),intent.getExtras().getString("campaignid"));
         analyticsData = new AnalyticsData(context,context.getString(R.string.event_dismiss_push),params);
         apiRepository = new ApiRepository(context);
+        // Keeps the process alive until the dismiss event is sent
+        pendingResult = goAsync();
 
         new NetworkAccess().execute();
     }
@@ -47,6 +50,7 @@ public class DeleteBroadcastReceiver extends BroadcastReceiver{
         @Override
         public void onPostExecute(Void response) {
             super.onPostExecute(response);
+            pendingResult.finish();
 
         }
     }

@@ -99,7 +99,7 @@ public class FirebaseMyMessagingService extends FirebaseMessagingService {
             CharSequence name = getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel(getString(R.string.default_notification_channel_id),
                     name, NotificationManager.IMPORTANCE_DEFAULT);
-            channel.setDescription("R.string.channel_description");
+            channel.setDescription(getString(R.string.channel_description));
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }

@@ -202,10 +202,14 @@ public class CampaignActivity extends AppCompatActivity implements FreeCodeDialo
                         return;
                     }
                     if (Favourites.containsCampaign(mFavourites, mCampaign.getId())) {
-                        mApiViewModel.getFavourites().observe(CampaignActivity.this,
+                        ApiViewModel.observeNextAnswer(mApiViewModel.getFavourites(), CampaignActivity.this,
                                 new Observer<Favourites>() {
                             @Override
                             public void onChanged(Favourites favourites) {
+                                // A failed request changes nothing
+                                if (favourites == null) {
+                                    return;
+                                }
                                 mFavouriteChanged = true;
                                 mFavourites = favourites;
                                 mButtonFavourites
@@ -215,10 +219,14 @@ public class CampaignActivity extends AppCompatActivity implements FreeCodeDialo
                         });
                         mApiViewModel.removeFavourite(mCampaign.getId());
                     } else {
-                        mApiViewModel.getFavourites().observe(CampaignActivity.this,
+                        ApiViewModel.observeNextAnswer(mApiViewModel.getFavourites(), CampaignActivity.this,
                                 new Observer<Favourites>() {
                                     @Override
                                     public void onChanged(Favourites favourites) {
+                                        // A failed request changes nothing
+                                        if (favourites == null) {
+                                            return;
+                                        }
                                         mFavouriteChanged = true;
                                         mFavourites = favourites;
                                         mButtonFavourites

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    /** A new token is saved; each message posts a notification opening its campaign; dismissing it reports the dismiss event. */
+    /** A new token is saved; the channel is described; each message posts a notification opening its campaign; dismissing it reports the dismiss event. */
     @Test
     public void tokenNotificationAndDismiss() throws Exception {
         ApiStandIn api = ApiStandIn.start();
@@ -36,6 +36,8 @@ public class PushTest {
         FirebaseMyMessagingService service = Robolectric.buildService(FirebaseMyMessagingService.class).create().get();
         service.onNewToken("token-42");
         assertEquals("token-42", new SharedPrefManager(service).getString(SharedPrefManager.PUSHTOKEN));
+        assertEquals("Campaign notifications", service.getSystemService(NotificationManager.class)
+                .getNotificationChannel("campaigns").getDescription());
 
         service.onMessageReceived(new RemoteMessage(Map.of("campaignid", "4", "campaignheader", "Sauna tonight",
                 "campaigntitle", "Hietalahti Harbour Sauna", "campaignimage", "https://example.org/sauna.jpg",
@@ -53,7 +55,7 @@ public class PushTest {
         assertEquals(StartupActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("4", ((PushData) open.getSerializableExtra(PushData.STARTING_DATA)).getCampaignId());
 
-        new DeleteBroadcastReceiver().onReceive(service, shadowOf(notification.deleteIntent).getSavedIntent());
+        notification.deleteIntent.send();
         JsonObject event = StartApp.await("the dismiss event", () -> api.analytics().stream()
                 .filter(e -> e.get("eventname").getAsString().equals("dismiss_push")).findFirst().orElse(null));
         assertEquals("4", event.getAsJsonObject("params").get("item_id").getAsString());

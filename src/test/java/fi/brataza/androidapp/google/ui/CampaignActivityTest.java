@@ -1,6 +1,7 @@
 package fi.brataza.androidapp.google.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +26,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fi.brataza.androidapp.google.MainActivity;
 import fi.brataza.androidapp.google.R;
+import fi.brataza.androidapp.google.data.BenefitRequest;
+import fi.brataza.androidapp.google.data.BenefitResponse;
 import fi.brataza.androidapp.google.data.Favourites;
 import fi.brataza.androidapp.google.data.SharedPrefManager;
 import fi.brataza.androidapp.google.google.GoogleMobileNumberSigninActivity;
+import fi.brataza.androidapp.google.network.ApiRepository;
 import fi.brataza.androidapp.google.standin.ApiStandIn;
 import fi.brataza.androidapp.google.standin.StartApp;
 import fi.brataza.androidapp.google.ui.viewmodel.ApiViewModel;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -123,7 +129,7 @@ public class CampaignActivityTest {
 
     /**
      * No Use button logged out; logged in ALWAYS is requested (each use answered once), ONCE is redeemed
-     * with a timer, WEB opens the browser.
+     * with a timer that stops with its view, and without one when refused; WEB opens the browser.
      */
     @Test
     public void benefitsAreUsed() throws Exception {
@@ -157,6 +163,21 @@ public class CampaignActivityTest {
         assertEquals(View.VISIBLE, once.findViewById(R.id.constrainLayoutBenefitTimer).getVisibility());
         String timer = ((TextView) once.findViewById(R.id.textViewBenefitItemTimer)).getText().toString();
         assertTrue(timer, timer.matches("04:[0-5]\\d"));
+        TextView onceTimer = once.findViewById(R.id.textViewBenefitItemTimer);
+        activity.refreshBenefits(); // the list is built anew: the countdown of the view that went stops
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(timer, onceTimer.getText().toString());
+
+        // a ONCE benefit that another device used meanwhile is refused: its timer doesn't start
+        CampaignActivity refused = open("3");
+        new ApiRepository(refused).getApiService().submitBenefitRequest(new BenefitRequest(3, 3, 0, 0, 1)).execute();
+        List<BenefitResponse> answers = new ArrayList<>();
+        new ViewModelProvider(refused).get(ApiViewModel.class).getBenefitResponse().observeForever(answers::add);
+        useButton(refused, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.await("the refusal", () -> answers.isEmpty() ? null : true);
+        assertNull(prefs.findBenefitTimer(3, 1));
 
         CampaignActivity webCampaign = open("2");
         useButton(webCampaign, 0).performClick();
@@ -165,7 +186,7 @@ public class CampaignActivityTest {
         assertEquals("https://example.org/suomenlinna-tour/book", browser.getDataString());
     }
 
-    /** The heart asks for a phone number, then adds and removes the favourite; FavouriteActivity lists the favourites. */
+    /** The heart asks for a phone number, then adds and removes the favourite, turning on the answers; FavouriteActivity lists the favourites. */
     @Test
     public void heartTogglesFavourite() throws Exception {
         CampaignActivity activity = open("1");
@@ -177,8 +198,12 @@ public class CampaignActivityTest {
         prefs.putString(SharedPrefManager.PHONE_NUMBER, "+358401234567");
         PorterDuffColorFilter pink = new PorterDuffColorFilter(
                 ContextCompat.getColor(activity, R.color.brataza_pink), PorterDuff.Mode.SRC_IN);
+        PorterDuffColorFilter gray = new PorterDuffColorFilter(
+                ContextCompat.getColor(activity, R.color.brataza_gray), PorterDuff.Mode.SRC_IN);
         LiveData<Favourites> shown = new ViewModelProvider(activity).get(ApiViewModel.class).getFavourites();
+        StartApp.await("the grey heart", () -> gray.equals(heart.getColorFilter()) ? true : null);
         heart.performClick();
+        assertEquals(gray, heart.getColorFilter()); // it turns on the server's answer
         StartApp.await("the added favourite", () -> Favourites.containsCampaign(shown.getValue(), 1) ? true : null);
         assertEquals(Arrays.asList(3, 1), api.favourites());
         assertEquals(pink, heart.getColorFilter());

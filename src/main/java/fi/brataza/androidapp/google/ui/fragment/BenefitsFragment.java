@@ -37,7 +37,9 @@ import fi.brataza.androidapp.google.data.LocationData;
 import fi.brataza.androidapp.google.data.SharedPrefManager;
 import fi.brataza.androidapp.google.ui.viewmodel.ApiViewModel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Shows the benefits of a campaign.
@@ -78,6 +80,11 @@ public class BenefitsFragment extends Fragment {
     private HideProgressBarLoading mHideProgressBarLoading;
 
     /**
+     * The countdowns running on the shown benefit views
+     */
+    private final List<CountDownTimer> mCountDownTimers = new ArrayList<>();
+
+    /**
      * Interface to hide the wait gui after loading the benefits
      */
     public interface HideProgressBarLoading {
@@ -108,7 +115,7 @@ public class BenefitsFragment extends Fragment {
      */
     public final void startCountdown(final TextView textView, long millis) {
 
-        new CountDownTimer(millis, 1000) {
+        mCountDownTimers.add(new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -123,7 +130,17 @@ public class BenefitsFragment extends Fragment {
 
             }
 
-        }.start();
+        }.start());
+    }
+
+    /**
+     * Stops the countdowns of the benefit views that are gone
+     */
+    public final void cancelCountdowns() {
+        for (CountDownTimer countDownTimer : mCountDownTimers) {
+            countDownTimer.cancel();
+        }
+        mCountDownTimers.clear();
     }
 
     /**
@@ -290,6 +307,7 @@ public class BenefitsFragment extends Fragment {
                     catch (Exception e) {}
 
                     if (benefit.isOnce()) {
+                        new BenefitTimer(getContext(), mCampaign.getId(), benefit.getOrder()).persist();
                         removeFragment();
                     }
                 }
@@ -300,11 +318,9 @@ public class BenefitsFragment extends Fragment {
     }
 
     /**
-     * Starting the benefit timer
+     * Starting the benefit timer: it starts once the server grants the benefit
      */
     public final void startBenefitTimer(final Benefit benefit) {
-        new BenefitTimer(getContext(), mCampaign.getId(), benefit.getOrder()).persist();
-
         requestBenefitUse(benefit);
     }
 
@@ -343,6 +359,7 @@ public class BenefitsFragment extends Fragment {
                     // Sort the benefits in order for the user to see the first, then, the last.
                     mBenefits.sortByOrder();
 
+                    cancelCountdowns();
                     mLinearLayoutBenefits.removeAllViews();
 
                     for (Benefit benefit: mBenefits.getBenefits()) {
@@ -357,5 +374,11 @@ public class BenefitsFragment extends Fragment {
         mApiViewModel.fetchBenefits(String.valueOf(mCampaign.getId()));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cancelCountdowns();
     }
 }
