@@ -161,9 +161,9 @@ public class CampaignActivityTest {
         assertTrue(api.isBenefitUsed(1, 2));
         View once = ((LinearLayout) activity.findViewById(R.id.linearLayoutBenefits)).getChildAt(1);
         assertEquals(View.VISIBLE, once.findViewById(R.id.constrainLayoutBenefitTimer).getVisibility());
-        String timer = ((TextView) once.findViewById(R.id.textViewBenefitItemTimer)).getText().toString();
-        assertTrue(timer, timer.matches("04:[0-5]\\d"));
         TextView onceTimer = once.findViewById(R.id.textViewBenefitItemTimer);
+        String timer = onceTimer.getText().toString();
+        assertTrue(timer, timer.matches("04:[0-5]\\d"));
         activity.refreshBenefits(); // the list is built anew: the countdown of the view that went stops
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(timer, onceTimer.getText().toString());
